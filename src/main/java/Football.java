@@ -23,10 +23,10 @@ public class Football extends TextMidlet {
     public static final String NULA = "/option.png";
 
     static {
-        AppConfig.backgroundColor = -3684409;
-        AppConfig.enabled = true;
-        AppConfig.textOffset = 77;
-        AppConfig.vendor = "Sample Games Studio";
+        SplashScreen.backgroundColor = -3684409;
+        SplashScreen.showCopyright = true;
+        SplashScreen.progressBarY = 77;
+        SplashScreen.copyrightText = "Sample Games Studio";
     }
 
     public static short[] paletaA = new short[] { 0, -54, -303, -600, -1279,

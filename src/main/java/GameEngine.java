@@ -23,7 +23,7 @@ public class GameEngine extends GameModel implements Runnable {
       { 100, 100 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
   public static final int[][] SPAWN_POINTS = new int[][] { { -2, 4 }, { 8, 0 }, { 8, 8 },
       { 0, 10 }, { -8, 4 }, { -8, 0 } };
-  public static final int[] SEQUENCE_TABLE = new int[] { 0, 7, 2, 7, 8, 8, 5 };
+  public static final int[] SHOT_FRAMES = new int[] { 0, 7, 2, 7, 8, 8, 5 };
 
   public static final int[][] LEVEL_ROWS = new int[][] { { 4, 5, 5, 5, 5, 6, 6 } };
 
@@ -1161,7 +1161,7 @@ public class GameEngine extends GameModel implements Runnable {
                 this.sprites[this.activeIndex].animation[0] = 56;
                 this.sprites[22].animation[0] = 1;
               }
-              handleKey(5);
+              handleCommand(5);
               this.holdTimer = this.holdTimer / 2 + 1;
             }
           } else {
@@ -2204,7 +2204,7 @@ public class GameEngine extends GameModel implements Runnable {
     }
   }
 
-  public void handleKey(int key) {
+  public void handleCommand(int key) {
     for (int idx = 0; idx < 2; idx++) {
       this.flyers[idx].pendingSteps = 8;
     }
@@ -2217,8 +2217,8 @@ public class GameEngine extends GameModel implements Runnable {
     this.lastCommand = key;
     if (key == 12 && this.turnTimer < 0) {
       submitScore(100 * (this.streakA - this.streakB) + this.streakA + this.streakB,
-          new StringBuffer().append("  ").append(Texts.teamNames[this.teamA]).append("  -  ")
-              .append(Texts.teamNames[this.teamB]).append("  ").append(this.streakA).append(" : ")
+          new StringBuffer().append("  ").append(OptionsScreen.countryNames[this.teamA]).append("  -  ")
+              .append(OptionsScreen.countryNames[this.teamB]).append("  ").append(this.streakA).append(" : ")
               .append(this.streakB).toString());
       return;
     }
@@ -2317,7 +2317,7 @@ public class GameEngine extends GameModel implements Runnable {
             if (this.activeIndex == 0 && isInPenaltyArea(0, true)) {
               this.sprites[0].level = 0;
               this.sprites[0].cooldown = -100;
-              handleKey(5);
+              handleCommand(5);
             } else if (this.sprites[this.activeIndex].effectIndex == -1) {
               this.sprites[this.activeIndex].effectIndex = 0;
               this.sprites[this.activeIndex].power = 1;
@@ -2808,7 +2808,7 @@ public class GameEngine extends GameModel implements Runnable {
         }
       }
       if (this.kickDelay <= 0) {
-        handleKey(5);
+        handleCommand(5);
       }
       this.kickDelay--;
       if (this.gameTicks <= 1) {
@@ -2839,7 +2839,7 @@ public class GameEngine extends GameModel implements Runnable {
   }
 
   public void run() {
-    this.fastMode = this.host.isFastMode();
+    this.fastMode = this.host.isMusicOn();
     while (Thread.currentThread() == this.thread) {
       long startTime = System.currentTimeMillis();
       update();

@@ -79,7 +79,7 @@ public class Sprite {
 	 * @param newStage
 	 *            console stage, or -1 to keep the current one
 	 */
-	public void setLevel(int newLevel, int newStage) {
+	public void setDirection(int newLevel, int newStage) {
 		if (bonusSteps > 0)
 			return;
 		if (cycleFrame > 0)
@@ -133,7 +133,7 @@ public class Sprite {
 			pattern[0] = 0;
 	}
 
-	public void update() {
+	public void move() {
 		if (frame > 200)
 			return;
 		if (cooldown > 0)

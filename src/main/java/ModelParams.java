@@ -1,0 +1,5 @@
+/**
+ * Parameters that the game model is created with.
+ */
+public interface ModelParams {
+}
