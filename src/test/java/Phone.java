@@ -1,4 +1,9 @@
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -105,6 +110,19 @@ class Phone {
 		display().keyPressed(keyCode);
 		display().keyReleased(keyCode);
 		sleep(100);
+	}
+
+	/** The names in the high scores, in their order. */
+	static String[] highScores(HighScoresCanvas scores) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		scores.writeTo(new DataOutputStream(bytes));
+		DataInputStream in = new DataInputStream(new ByteArrayInputStream(bytes.toByteArray()));
+		String[] names = new String[in.readInt()];
+		for (int i = 0; i < names.length; i++) {
+			in.readLong();
+			names[i] = in.readUTF();
+		}
+		return names;
 	}
 
 	/** Waits for what the engine thread is to bring about. */

@@ -1,8 +1,9 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.ChoiceGroup;
-import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.StringItem;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
@@ -46,6 +47,20 @@ public class StartTest {
 		for (int i = 0; i < counts.length; i++) {
 			assertEquals("bank " + i, counts[i], MatchCanvas.spriteBanks[i].length);
 			assertNotNull("bank " + i, MatchCanvas.spriteBanks[i][counts[i] - 1].indices);
+		}
+	}
+
+	@Test
+	public void instructionsAndAboutShowTheirTextsAndCloseToTheMenu() {
+		Phone phone = Phone.start();
+		String[][] forms = { { "Instructions", "0 pauses" }, { "About", "Football for the Nokia 3510i" } };
+		for (int i = 0; i < forms.length; i++) {
+			phone.choose(forms[i][0]);
+			Form form = (Form) phone.await(Form.class);
+			assertEquals(forms[i][0], form.getTitle());
+			assertTrue(((StringItem) form.get(0)).getText().indexOf(forms[i][1]) >= 0);
+			phone.close();
+			phone.await(MenuList.class);
 		}
 	}
 
