@@ -71,11 +71,7 @@ public class MatchTest {
 	@Test
 	public void halfTimeFullTimeAndTheResultInTheHighScores() throws Exception {
 		Phone phone = Phone.start();
-		phone.newGame();
-		final GameEngine game = phone.engine();
-		phone.press(-5);
-		phone.press(-5);
-		Phone.waitFor("the kick-off", () -> game.aimIndex < 0 && game.holdTimer == 0);
+		final GameEngine game = phone.kickOff();
 		game.clock = 45;
 		Phone.waitFor("half time", () -> game.turnTimer == 90);
 		assertEquals(14, game.command[0]);

@@ -100,6 +100,16 @@ class Phone {
 		return (MatchCanvas) await(MatchCanvas.class);
 	}
 
+	/** Starts a new game and kicks off with select, aiming and passing. */
+	GameEngine kickOff() {
+		newGame();
+		final GameEngine game = engine();
+		press(-5);
+		press(-5);
+		waitFor("the kick-off", () -> game.aimIndex < 0 && game.holdTimer == 0);
+		return game;
+	}
+
 	/** Uses the Close command of the form that is shown. */
 	void close() {
 		display().commandAction(midlet.closeCommand, current());

@@ -8,11 +8,7 @@ import org.junit.Test;
 public class SaveTest {
 	private static Phone playToHighScoreAndLeaveAMatch() {
 		Phone phone = Phone.start();
-		phone.newGame();
-		final GameEngine game = phone.engine();
-		phone.press(-5);
-		phone.press(-5);
-		Phone.waitFor("the kick-off", () -> game.aimIndex < 0 && game.holdTimer == 0);
+		final GameEngine game = phone.kickOff();
 		game.turnTimer = 90;
 		game.clock = 90;
 		Phone.waitFor("full time", () -> game.turnTimer < 0);
