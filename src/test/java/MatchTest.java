@@ -8,11 +8,9 @@ public class MatchTest {
 	@Test
 	public void newGameRunsTheClockAndTheKeysMoveTheActivePlayer() {
 		Phone phone = Phone.start();
-		MatchCanvas canvas = phone.newGame();
-		final GameEngine game = phone.engine();
+		final GameEngine game = phone.kickOff();
+		MatchCanvas canvas = (MatchCanvas) phone.current();
 		Phone.waitFor("the clock", () -> game.clock > 0 || game.subClock > 5);
-		phone.press(-5); // select: aim, then kick off
-		phone.press(-5);
 		Phone.waitFor("a pass received", () -> game.state == 1 && game.aimIndex < 0);
 		assertNotNull("the kick was heard", canvas.sound);
 		int player = game.activeIndex;
