@@ -27,9 +27,9 @@ public abstract class GameCanvas extends FullCanvas {
 
 	protected boolean handleKey(int keyCode) {
 		if (keyCode == KEY_SOFTKEY1) {
-			return onSoftKeyRight();
-		} else if (keyCode == KEY_SOFTKEY2) {
 			return onSoftKeyLeft();
+		} else if (keyCode == KEY_SOFTKEY2) {
+			return onSoftKeyRight();
 		} else if (keyCode == KEY_SOFTKEY3) {
 			return onFire();
 		} else {

@@ -376,7 +376,7 @@ public class GameEngine extends GameModel implements Runnable {
     this.teamB = stream.readInt();
 
     this.turnTimer = stream.readByte();
-    for (int idx = 0; idx < 16; idx++) {
+    for (int idx = 0; idx < 22; idx++) {
       this.pieceStates[idx] = stream.readByte();
     }
     this.idleTicks = stream.readInt();
@@ -675,7 +675,7 @@ public class GameEngine extends GameModel implements Runnable {
     stream.writeInt(this.teamB);
 
     stream.writeByte(this.turnTimer);
-    for (int idx = 0; idx < 16; idx++) {
+    for (int idx = 0; idx < 22; idx++) {
       stream.writeByte(this.pieceStates[idx]);
     }
     stream.writeInt(this.idleTicks);
@@ -1104,7 +1104,7 @@ public class GameEngine extends GameModel implements Runnable {
                     checkFoul(idx, 11);
                   }
                   if (idx != this.activeIndex) {
-                    this.activeIndex = this.activeIndex;
+                    this.activeIndex = idx;
                     setTargetCommand(1, false);
                     kickBall(false);
                     this.kickReady = false;
@@ -2733,8 +2733,8 @@ public class GameEngine extends GameModel implements Runnable {
           this.sprites[10].x = this.sprites[22].x;
         } else if (this.sprites[22].y > 7812 && this.sprites[22].y < 15625) {
           setupFormation(6, 5);
-          this.sprites[10].y = this.sprites[22].y - 1000;
-          this.sprites[10].x = this.sprites[22].x;
+          this.sprites[21].y = this.sprites[22].y - 1000;
+          this.sprites[21].x = this.sprites[22].x;
         } else if (this.sprites[22].y < 7812) {
           setupFormation(5, 4);
           this.sprites[10].y = this.sprites[22].y + 1000;

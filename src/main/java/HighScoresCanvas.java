@@ -103,7 +103,7 @@ public class HighScoresCanvas extends GameCanvas implements Savable {
 			hs += lineHeight;
 		}
 		if (img != null) {
-			g.drawImage(img, 0, 0, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(img, 0, hs, Graphics.LEFT | Graphics.TOP);
 			hs += img.getHeight() + 1;
 		} else {
 			g.drawLine(5, hs, width - 5, hs);

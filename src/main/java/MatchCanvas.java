@@ -269,7 +269,7 @@ public class MatchCanvas extends GameScreen {
             }
         } else {
             int barWidth = 2 + (2500 - worldX) * 2 * 26 / 5000;
-            int barHeight = 2 + (7812 - worldY) * 20 / 15625;
+            int barHeight = 2 + (7812 - worldY) * 2 * 20 / 15625;
             int shade = 16 - 13 * (barWidth + barHeight) / 50;
             if (shade > 15) {
                 shade = 15;
@@ -962,7 +962,7 @@ public class MatchCanvas extends GameScreen {
     }
 
     public void playSound(int type) {
-        if (!game.host.isVibrationOn()) {
+        if (!game.host.isSoundOn()) {
             return;
         }
         try {

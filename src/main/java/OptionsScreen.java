@@ -97,11 +97,11 @@ public class OptionsScreen extends OptionsForm implements GameSettings
 	}
 
 	public boolean isVibrationOn() {
-		return effectGroup.isSelected(0);
+		return effectGroup.isSelected(1);
 	}
 
 	public boolean isSoundOn() {
-		return effectGroup.isSelected(1);
+		return effectGroup.isSelected(0);
 	}
 
 	public boolean isMusicOn() {

@@ -39,6 +39,7 @@ public class SaveStore {
 			}
 		} catch (Throwable t) {
 			// not intialized or corupted, so lets erase it
+			closeStore();
 			try {
 				RecordStore.deleteRecordStore("game");
 			} catch (Throwable t2) {

@@ -42,6 +42,10 @@ public abstract class TextMidlet extends GameMidlet {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		try {
+			is.close();
+		} catch (Exception e) {
+		}
 		buffer = null;
 		super.startApp();
 	}

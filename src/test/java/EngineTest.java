@@ -108,6 +108,34 @@ public class EngineTest {
 		assertEquals(0, game.sprites[15].frameCounter);
 	}
 
+	private void takeFreeKick() {
+		for (int i = 0; i < 50 && game.resetTimer == 0; i++)
+			game.update(); // the whistle, then the ball is placed
+		for (int i = 0; i < 50 && game.resetTimer > 0; i++)
+			game.update(); // the players take their places
+	}
+
+	@Test
+	public void theFouledSideTakesAFreeKickFromBehindTheBall() {
+		game.random = new Dice(99);
+		tackle(4000);
+		takeFreeKick();
+		assertEquals(4000, game.sprites[22].y);
+		assertEquals("the first team's kicker", 5000, game.sprites[10].y);
+
+		game.targetIndex = 20;
+		game.sprites[20].x = 2500;
+		game.sprites[20].y = 11000;
+		game.sprites[20].cycleFrame = 0;
+		game.sprites[4].x = 2500;
+		game.sprites[4].y = 11000;
+		game.checkFoul(4, 11);
+		takeFreeKick();
+		assertEquals(11000, game.sprites[22].y);
+		assertEquals("the second team's kicker", 10000, game.sprites[21].y);
+		assertEquals(2500, game.sprites[21].x);
+	}
+
 	@Test
 	public void aSecondBookingSendsOffAndAddsTime() {
 		game.random = new Dice(3);

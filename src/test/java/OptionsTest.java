@@ -19,6 +19,8 @@ public class OptionsTest {
 		final GameEngine game = phone.engine();
 		assertEquals("Eng", OptionsScreen.countryNames[game.teamA]);
 		assertEquals("Ger", OptionsScreen.countryNames[game.teamB]);
+		assertFalse("sound is off", game.host.isSoundOn());
+		assertTrue("vibration is on", game.host.isVibrationOn());
 		for (int i = 0; i < 22; i++)
 			assertEquals("player " + i + " on the pitch", i > 12, game.sprites[i].frameCounter > 1);
 
