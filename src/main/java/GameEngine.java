@@ -21,19 +21,19 @@ public class GameEngine extends GameModel implements Runnable {
   public static final int[][] STEP_OFFSETS = new int[][] { { 0, 0 }, { -100, -100 }, { 0, -141 },
       { 100, -100 }, { -141, 0 }, { 0, 0 }, { 141, 0 }, { -100, 100 }, { 0, 141 },
       { 100, 100 }, { 0, 0 }, { 0, 0 }, { 0, 0 } };
-  public static final int[][] SPAWN_POINTS = new int[][] { { -2, 4 }, { 8, 0 }, { 8, 8 },
+  public static final int[][] SLIDE_OFFSETS = new int[][] { { -2, 4 }, { 8, 0 }, { 8, 8 },
       { 0, 10 }, { -8, 4 }, { -8, 0 } };
-  public static final int[] SHOT_FRAMES = new int[] { 0, 7, 2, 7, 8, 8, 5 };
+  public static final int[] DRIBBLE_FRAMES = new int[] { 0, 7, 2, 7, 8, 8, 5 };
 
   public static final int[][] LEVEL_ROWS = new int[][] { { 4, 5, 5, 5, 5, 6, 6 } };
 
   public static final int[][] MOVE_DELTAS = new int[][] { { 0, 0 }, { 0, -2 }, { 0, 2 },
       { 2, 0 }, { 2, -2 }, { 2, 2 }, { 1, 1 }, { 2, -1 }, { 2, 1 }, { 1, 0 }, { 0, -3 },
       { 1, -1 }, };
-  public static final int[][] TARGET_OFFSETS = new int[][] { { 0, 0 }, { 0, 0 }, { 0, 0 },
+  public static final int[][] DIVE_BALL_OFFSETS = new int[][] { { 0, 0 }, { 0, 0 }, { 0, 0 },
       { 0, -8 }, { 0, -8 }, { 0, -15 }, { 0, -9 }, { 4, -8 }, { 6, -7 }, { 6, -6 }, { 8, -4 },
       { 2, -3 }, { 8, -7 }, { 10, -1 }, };
-  public static final int[][][] FORMATIONS = new int[][][] {
+  public static final int[][][] DIVES = new int[][][] {
       { { 11, 4, 5, 5, 5, 5, 6, 6, 6, 6, 6, 6 }, { 0, 1, 1, 1, 0, 2, 2, 2, 0, 0, 0, 0 } },
       {
           { 19, 11, 11, 12, 12, 12, 12, 13, 13, 13, 13, 3, 6, 6, 6, 6, 6, 6, 6, 6 },
@@ -41,7 +41,7 @@ public class GameEngine extends GameModel implements Runnable {
       { { 16, 7, 8, 8, 9, 9, 10, 10, 0, 6, 6, 6, 6, 6, 6, 6, 6 },
           { 0, 7, 7, 3, 8, 8, 5, 3, 2, 0, 0, 0, 0, 0, 0, 0, 0 } },
       { { 3, 1, 1, 2 }, { 0, 9, 9, 3 } }, };
-  public static final int[][][] WAYPOINTS = new int[][][] {
+  public static final int[][][] DRIBBLE_OFFSETS = new int[][][] {
       { { 0, 0 } }, 
       { { -141, 0 }, { -141, -100 }, { -100, 100 }, { -141, 100 }, { 100, -141 }, { -100, -100 }, { -100, -100 } }, 
       { { -100, -100 }, { -141, -100 }, { -141, 0 }, { -141, -100 }, { 141, -100 }, { 0, -141 }, { 0, -141 } }, 
@@ -62,9 +62,9 @@ public class GameEngine extends GameModel implements Runnable {
 
   private boolean toggle = true;
 
-  public static final int[] typeOrder = { 8, 7, 4, 2, 6, 9 };
+  public static final int[] FACING_KEYS = { 8, 7, 4, 2, 6, 9 };
 
-  public static final int[][][] LEVEL_DATA = new int[][][] {
+  public static final int[][][] FORMATIONS = new int[][][] {
       { { 2450, 15425 }, { 1000, 11518 }, { 2000, 12500 }, { 3000, 12500 }, { 4000, 11518 },
           { 1000, 9615 }, { 4000, 9615 }, { 2000, 9615 }, { 3000, 9615 }, { 2700, 7812 },
           { 2300, 7812 }, },
@@ -252,33 +252,33 @@ public class GameEngine extends GameModel implements Runnable {
     this.streakB = stream.readInt();
     for (int idx = 0; idx < this.sprites.length; idx++) {
       this.sprites[idx].active = stream.readBoolean();
-      this.sprites[idx].level = stream.readInt();
-      this.sprites[idx].stage = stream.readInt();
+      this.sprites[idx].direction = stream.readInt();
+      this.sprites[idx].facing = stream.readInt();
       this.sprites[idx].x = stream.readInt();
       this.sprites[idx].y = stream.readInt();
       this.sprites[idx].startX = stream.readInt();
       this.sprites[idx].startY = stream.readInt();
       this.sprites[idx].lives = stream.readInt();
-      this.sprites[idx].effectIndex = stream.readInt();
-      this.sprites[idx].waitFrames = stream.readInt();
-      this.sprites[idx].bonusSteps = stream.readInt();
+      this.sprites[idx].dribbleStep = stream.readInt();
+      this.sprites[idx].tackleFrames = stream.readInt();
+      this.sprites[idx].slideSteps = stream.readInt();
       this.sprites[idx].blinkTimer = stream.readInt();
       this.sprites[idx].delay = stream.readInt();
-      this.sprites[idx].cycleFrame = stream.readInt();
+      this.sprites[idx].fallFrame = stream.readInt();
       this.sprites[idx].speedFactor = stream.readInt();
-      this.sprites[idx].frameCounter = stream.readInt();
+      this.sprites[idx].cards = stream.readInt();
       this.sprites[idx].frame = stream.readInt();
       this.sprites[idx].lastFrame = stream.readInt();
       this.sprites[idx].dx = stream.readInt();
       this.sprites[idx].dy = stream.readInt();
-      this.sprites[idx].bonusX = stream.readInt();
-      this.sprites[idx].bonusY = stream.readInt();
+      this.sprites[idx].slideX = stream.readInt();
+      this.sprites[idx].slideY = stream.readInt();
       this.sprites[idx].pausedFrames = stream.readInt();
       this.sprites[idx].power = stream.readInt();
       this.sprites[idx].animation[0] = stream.readInt();
       this.sprites[idx].animation[1] = stream.readInt();
-      for (int sub = 0; sub < this.sprites[idx].pattern.length; sub++) {
-        this.sprites[idx].pattern[sub] = stream.readInt();
+      for (int sub = 0; sub < this.sprites[idx].dive.length; sub++) {
+        this.sprites[idx].dive[sub] = stream.readInt();
       }
     }
 
@@ -402,33 +402,33 @@ public class GameEngine extends GameModel implements Runnable {
     for (int idx = 0; idx < this.sprites.length; idx++) {
       this.sortedIndex[idx] = idx;
       this.sprites[idx].active = false;
-      this.sprites[idx].level = 0;
-      this.sprites[idx].stage = 0;
+      this.sprites[idx].direction = 0;
+      this.sprites[idx].facing = 0;
       this.sprites[idx].lives = 0;
-      this.sprites[idx].effectIndex = -1;
-      this.sprites[idx].waitFrames = -1;
-      this.sprites[idx].bonusSteps = -1;
+      this.sprites[idx].dribbleStep = -1;
+      this.sprites[idx].tackleFrames = -1;
+      this.sprites[idx].slideSteps = -1;
       this.sprites[idx].blinkTimer = 0;
       this.sprites[idx].delay = 0;
-      this.sprites[idx].cycleFrame = 0;
+      this.sprites[idx].fallFrame = 0;
       this.sprites[idx].speedFactor = 3;
       if (this.difficulty == 0 && idx > 12) {
-        this.sprites[idx].frameCounter = 3;
+        this.sprites[idx].cards = 3;
       } else {
-        this.sprites[idx].frameCounter = 0;
+        this.sprites[idx].cards = 0;
       }
       this.sprites[idx].frame = 0;
       this.sprites[idx].lastFrame = 5;
       this.sprites[idx].dx = 0;
       this.sprites[idx].dy = 0;
-      this.sprites[idx].bonusX = 0;
-      this.sprites[idx].bonusY = 0;
+      this.sprites[idx].slideX = 0;
+      this.sprites[idx].slideY = 0;
       this.sprites[idx].pausedFrames = 0;
       this.sprites[idx].power = -1;
       this.sprites[idx].animation[0] = 0;
       this.sprites[idx].animation[1] = 0;
-      for (int sub = 0; sub < this.sprites[idx].pattern.length - 1; sub++) {
-        this.sprites[idx].pattern[sub] = 0;
+      for (int sub = 0; sub < this.sprites[idx].dive.length - 1; sub++) {
+        this.sprites[idx].dive[sub] = 0;
       }
     }
 
@@ -527,9 +527,9 @@ public class GameEngine extends GameModel implements Runnable {
     for (int idx = 0; idx < this.sprites.length; idx++) {
       stream.writeBoolean(this.sprites[idx].active);
 
-      stream.writeInt(this.sprites[idx].level);
+      stream.writeInt(this.sprites[idx].direction);
 
-      stream.writeInt(this.sprites[idx].stage);
+      stream.writeInt(this.sprites[idx].facing);
 
       stream.writeInt(this.sprites[idx].x);
 
@@ -541,21 +541,21 @@ public class GameEngine extends GameModel implements Runnable {
 
       stream.writeInt(this.sprites[idx].lives);
 
-      stream.writeInt(this.sprites[idx].effectIndex);
+      stream.writeInt(this.sprites[idx].dribbleStep);
 
-      stream.writeInt(this.sprites[idx].waitFrames);
+      stream.writeInt(this.sprites[idx].tackleFrames);
 
-      stream.writeInt(this.sprites[idx].bonusSteps);
+      stream.writeInt(this.sprites[idx].slideSteps);
 
       stream.writeInt(this.sprites[idx].blinkTimer);
 
       stream.writeInt(this.sprites[idx].delay);
 
-      stream.writeInt(this.sprites[idx].cycleFrame);
+      stream.writeInt(this.sprites[idx].fallFrame);
 
       stream.writeInt(this.sprites[idx].speedFactor);
 
-      stream.writeInt(this.sprites[idx].frameCounter);
+      stream.writeInt(this.sprites[idx].cards);
 
       stream.writeInt(this.sprites[idx].frame);
 
@@ -565,9 +565,9 @@ public class GameEngine extends GameModel implements Runnable {
 
       stream.writeInt(this.sprites[idx].dy);
 
-      stream.writeInt(this.sprites[idx].bonusX);
+      stream.writeInt(this.sprites[idx].slideX);
 
-      stream.writeInt(this.sprites[idx].bonusY);
+      stream.writeInt(this.sprites[idx].slideY);
 
       stream.writeInt(this.sprites[idx].pausedFrames);
 
@@ -576,8 +576,8 @@ public class GameEngine extends GameModel implements Runnable {
       stream.writeInt(this.sprites[idx].animation[0]);
 
       stream.writeInt(this.sprites[idx].animation[1]);
-      for (int sub = 0; sub < this.sprites[idx].pattern.length; sub++) {
-        stream.writeInt(this.sprites[idx].pattern[sub]);
+      for (int sub = 0; sub < this.sprites[idx].dive.length; sub++) {
+        stream.writeInt(this.sprites[idx].dive[sub]);
       }
     }
 
@@ -688,8 +688,8 @@ public class GameEngine extends GameModel implements Runnable {
   /**
    * Apply formation layout to both teams and place players on the field.
    *
-   * @param homeIdx    layout index for the first team in LEVEL_DATA[]
-   * @param awayIdx    layout index for the second team in LEVEL_DATA[]
+   * @param homeIdx    layout index for the first team in FORMATIONS[]
+   * @param awayIdx    layout index for the second team in FORMATIONS[]
    */
   public void setupFormation(int homeIdx, int awayIdx) {
     if (homeIdx == 0 || awayIdx == 0) {
@@ -699,10 +699,10 @@ public class GameEngine extends GameModel implements Runnable {
 
     this.holdTimer = 30;
     for (int slot = 0; slot < 11; slot++) {
-      this.sprites[slot].x = LEVEL_DATA[homeIdx][slot][0];
-      this.sprites[slot].y = LEVEL_DATA[homeIdx][slot][1];
-      this.sprites[11 + slot].x = LEVEL_DATA[awayIdx][slot][0];
-      this.sprites[11 + slot].y = 15625 - LEVEL_DATA[awayIdx][slot][1];
+      this.sprites[slot].x = FORMATIONS[homeIdx][slot][0];
+      this.sprites[slot].y = FORMATIONS[homeIdx][slot][1];
+      this.sprites[11 + slot].x = FORMATIONS[awayIdx][slot][0];
+      this.sprites[11 + slot].y = 15625 - FORMATIONS[awayIdx][slot][1];
       if (slot > 4 && slot < 10) {
         if (homeIdx == 6) {
           if (this.sprites[22].y > 1650) {
@@ -714,7 +714,7 @@ public class GameEngine extends GameModel implements Runnable {
                 + (2500 - this.sprites[22].x) * 1600 / (15625 - this.sprites[22].y);
             this.sprites[slot].y = this.sprites[22].y + 400;
           }
-          this.sprites[slot].x += LEVEL_DATA[homeIdx][slot][0];
+          this.sprites[slot].x += FORMATIONS[homeIdx][slot][0];
           this.sprites[slot].frame = 55;
           if (this.random.nextInt() % 100 < -15) {
             this.sprites[slot].cooldown = 20;
@@ -730,7 +730,7 @@ public class GameEngine extends GameModel implements Runnable {
                 + (2500 - this.sprites[22].x) * 1600 / this.sprites[22].y;
             this.sprites[11 + slot].y = this.sprites[22].y - 400;
           }
-          this.sprites[11 + slot].x += LEVEL_DATA[awayIdx][slot][0];
+          this.sprites[11 + slot].x += FORMATIONS[awayIdx][slot][0];
           this.sprites[11 + slot].frame = 54;
         }
       }
@@ -903,7 +903,7 @@ public class GameEngine extends GameModel implements Runnable {
     if (this.sprites[22].power == 1)
       return;
     for (int idx = 0; idx < 22; idx++) {
-      if (this.sprites[idx].frameCounter <= 1
+      if (this.sprites[idx].cards <= 1
           && Math.abs(this.sprites[idx].x - this.sprites[22].x) < 150
           && Math.abs(this.sprites[idx].y - this.sprites[22].y) < 150 && this.altitude <= 180
           && idx >= 11 && this.state != -2) {
@@ -922,7 +922,7 @@ public class GameEngine extends GameModel implements Runnable {
   // True when no active field player of the given team is level with or behind the player
   boolean isOffside(int player, int teamBase, boolean upward, boolean checkBall) {
     for (int slot = teamBase + 1; slot < 11 + teamBase; slot++) {
-      if (this.sprites[slot].frameCounter <= 1
+      if (this.sprites[slot].cards <= 1
           && (!upward && (this.sprites[slot].y > this.sprites[player].y
               || this.sprites[player].y < 7812
               || this.sprites[player].y < this.sprites[22].y && checkBall)
@@ -940,9 +940,9 @@ public class GameEngine extends GameModel implements Runnable {
       if ((slot == this.activeIndex || slot == this.targetIndex)
           && Math.abs(this.sprites[slot].x - this.sprites[tackler].x) < 150
           && Math.abs(this.sprites[slot].y - this.sprites[tackler].y) < 150) {
-        if (this.sprites[slot].cycleFrame == 0) {
-          this.sprites[slot].cycleFrame = 1;
-          this.sprites[slot].pattern[0] = 0;
+        if (this.sprites[slot].fallFrame == 0) {
+          this.sprites[slot].fallFrame = 1;
+          this.sprites[slot].dive[0] = 0;
           setMode(7, true);
         }
         if (slot < 11 && isInPenaltyArea(slot, false) || slot > 11 && isInPenaltyArea(slot, true)) {
@@ -975,7 +975,7 @@ public class GameEngine extends GameModel implements Runnable {
         if (isOffside(slot, teamBase, teamBase == 0, false)
             && (this.sprites[slot].y > 12500 || this.sprites[slot].y < 3125)) {
           cardChance = 80;
-          if (Math.abs(this.random.nextInt() % 100) < 10 && this.sprites[22 - teamBase - 1].frameCounter < 2) {
+          if (Math.abs(this.random.nextInt() % 100) < 10 && this.sprites[22 - teamBase - 1].cards < 2) {
             this.command[0] = 13;
             replacePlayer(tackler, 11 - teamBase);
             return;
@@ -988,8 +988,8 @@ public class GameEngine extends GameModel implements Runnable {
           if (this.pressure < 6) {
             this.pressure++;
           }
-          this.sprites[tackler].frameCounter++;
-          if (this.sprites[tackler].frameCounter > 1) {
+          this.sprites[tackler].cards++;
+          if (this.sprites[tackler].cards > 1) {
             this.command[0] = 13;
             replacePlayer(tackler, 11 - teamBase);
           } else {
@@ -1004,14 +1004,14 @@ public class GameEngine extends GameModel implements Runnable {
   // Swaps a sent-off player with one of the last three of his team; the match ends when none is left
   void replacePlayer(int player, int teamBase) {
     int substitute = teamBase + 11 - 3;
-    if (this.sprites[teamBase + 11 - 1].frameCounter < 2) {
+    if (this.sprites[teamBase + 11 - 1].cards < 2) {
       substitute = teamBase + 11 - 1;
-    } else if (this.sprites[teamBase + 11 - 2].frameCounter < 2) {
+    } else if (this.sprites[teamBase + 11 - 2].cards < 2) {
       substitute = teamBase + 11 - 2;
     }
-    this.sprites[player].frameCounter = this.sprites[substitute].frameCounter;
+    this.sprites[player].cards = this.sprites[substitute].cards;
     this.pieceStates[player] = this.pieceStates[substitute];
-    this.sprites[substitute].frameCounter = 3;
+    this.sprites[substitute].cards = 3;
     if (substitute == teamBase + 11 - 3) {
       if (teamBase > 0) {
         this.streakB = 0;
@@ -1044,8 +1044,8 @@ public class GameEngine extends GameModel implements Runnable {
     if (this.frozen) {
       return;
     }
-    if (this.sprites[22].frameCounter > 1) {
-      if (this.sprites[this.activeIndex].bonusSteps < 1) {
+    if (this.sprites[22].cards > 1) {
+      if (this.sprites[this.activeIndex].slideSteps < 1) {
         bounceOffPlayers();
       }
       for (int idx = 0; idx < 11; idx++) {
@@ -1065,10 +1065,10 @@ public class GameEngine extends GameModel implements Runnable {
       return;
     }
     for (int idx = 0; idx < 22; idx++) {
-      if (this.sprites[idx].cycleFrame <= 1 && this.sprites[idx].frameCounter <= 1
+      if (this.sprites[idx].fallFrame <= 1 && this.sprites[idx].cards <= 1
           && (this.commandParams[2] <= 9 || idx < 11)
           && (this.commandParams[2] <= 4 || this.commandParams[2] >= 9 || idx >= 11)) {
-        if (this.sprites[idx].bonusSteps > 1 && this.sprites[idx].pendingSteps == 0 && this.commandParams[2] == 0) {
+        if (this.sprites[idx].slideSteps > 1 && this.sprites[idx].pendingSteps == 0 && this.commandParams[2] == 0) {
           if (idx < 11) {
             checkFoul(idx, 11);
           } else {
@@ -1083,7 +1083,7 @@ public class GameEngine extends GameModel implements Runnable {
                 if (this.sprites[idx].active) {
                   callOffside(idx, 11);
                 }
-                if (this.sprites[idx].bonusSteps > 0) {
+                if (this.sprites[idx].slideSteps > 0) {
                   this.activeIndex = idx;
                   setTargetCommand(3, false);
                   kickBall(false);
@@ -1094,13 +1094,13 @@ public class GameEngine extends GameModel implements Runnable {
                     this.state = 1;
                     this.sprites[22].x = (this.sprites[idx].x + this.sprites[22].x) / 2;
                     this.sprites[22].y = (this.sprites[idx].y + this.sprites[22].y) / 2;
-                    this.sprites[idx].bonusSteps = 1;
+                    this.sprites[idx].slideSteps = 1;
                     this.sprites[idx].blinkTimer = 3;
                   }
                   return;
                 }
-                if (this.state == 2 && this.sprites[idx].waitFrames < 1 && this.commandParams[2] == 0) {
-                  if (this.targetIndex == 11 && this.sprites[this.targetIndex].pattern[0] > 0) {
+                if (this.state == 2 && this.sprites[idx].tackleFrames < 1 && this.commandParams[2] == 0) {
+                  if (this.targetIndex == 11 && this.sprites[this.targetIndex].dive[0] > 0) {
                     checkFoul(idx, 11);
                   }
                   if (idx != this.activeIndex) {
@@ -1113,22 +1113,22 @@ public class GameEngine extends GameModel implements Runnable {
                   }
                   return;
                 }
-                if (this.sprites[idx].waitFrames > 0) {
+                if (this.sprites[idx].tackleFrames > 0) {
                   this.activeIndex = idx;
                   this.state = -1;
-                  this.sprites[22].x += STEP_OFFSETS[this.sprites[this.activeIndex].level][0]
+                  this.sprites[22].x += STEP_OFFSETS[this.sprites[this.activeIndex].direction][0]
                       * this.sprites[this.activeIndex].speedFactor;
-                  this.sprites[22].y += STEP_OFFSETS[this.sprites[this.activeIndex].level][1]
+                  this.sprites[22].y += STEP_OFFSETS[this.sprites[this.activeIndex].direction][1]
                       * this.sprites[this.activeIndex].speedFactor;
                 }
                 this.activeIndex = idx;
-                if (this.sprites[this.activeIndex].level > 0 && this.sprites[this.activeIndex].level < 10
-                    && this.sprites[this.activeIndex].level != 5) {
-                  this.lastCommand = this.sprites[this.activeIndex].level;
+                if (this.sprites[this.activeIndex].direction > 0 && this.sprites[this.activeIndex].direction < 10
+                    && this.sprites[this.activeIndex].direction != 5) {
+                  this.lastCommand = this.sprites[this.activeIndex].direction;
                 } else {
-                  this.sprites[this.activeIndex].level = Math.abs(this.random.nextInt() % 9) + 1;
-                  if (this.sprites[this.activeIndex].level == 5) {
-                    this.sprites[this.activeIndex].level = 2;
+                  this.sprites[this.activeIndex].direction = Math.abs(this.random.nextInt() % 9) + 1;
+                  if (this.sprites[this.activeIndex].direction == 5) {
+                    this.sprites[this.activeIndex].direction = 2;
                   }
                 }
                 this.state = 1;
@@ -1153,7 +1153,7 @@ public class GameEngine extends GameModel implements Runnable {
               this.sprites[this.activeIndex].x = this.sprites[22].x;
               if (this.commandParams[2] == 10) {
                 this.sprites[this.activeIndex].y = this.sprites[22].y - 1;
-                this.sprites[this.activeIndex].level = 0;
+                this.sprites[this.activeIndex].direction = 0;
                 sortByDepth();
                 this.commandParams[2] = 110;
               } else {
@@ -1167,17 +1167,17 @@ public class GameEngine extends GameModel implements Runnable {
           } else {
             if (this.state == 1) {
               if (this.activeIndex == 0) {
-                if (this.sprites[this.activeIndex].pattern[0] > 0) {
+                if (this.sprites[this.activeIndex].dive[0] > 0) {
                   checkFoul(idx, 0);
                 } else if (this.sprites[this.activeIndex].cooldown == -100) {
                   return;
                 }
               }
-              if (this.sprites[this.activeIndex].waitFrames > 0) {
+              if (this.sprites[this.activeIndex].tackleFrames > 0) {
                 return;
               }
             }
-            if (this.state != 2 && (this.state != -2 || this.sprites[idx].bonusSteps <= 0)) {
+            if (this.state != 2 && (this.state != -2 || this.sprites[idx].slideSteps <= 0)) {
               if (this.sprites[idx].active) {
                 callOffside(idx, 0);
               }
@@ -1200,7 +1200,7 @@ public class GameEngine extends GameModel implements Runnable {
                   this.sprites[22].animation[0] = 1;
                 } else {
                   this.sprites[this.targetIndex].delay = 10;
-                  this.sprites[this.targetIndex].level = 0;
+                  this.sprites[this.targetIndex].direction = 0;
                 }
                 this.holdTimer = this.holdTimer / 2 + 1;
               }
@@ -1225,14 +1225,14 @@ public class GameEngine extends GameModel implements Runnable {
       this.guards[1].frame = 6;
       if (this.guards[1].x > this.sprites[22].x) {
         if (this.guards[1].y > this.sprites[22].y) {
-          this.guards[1].stage = DIRECTION_FACING[1];
+          this.guards[1].facing = DIRECTION_FACING[1];
         } else {
-          this.guards[1].stage = DIRECTION_FACING[7];
+          this.guards[1].facing = DIRECTION_FACING[7];
         }
       } else if (this.guards[1].y > this.sprites[22].y) {
-        this.guards[1].stage = DIRECTION_FACING[3];
+        this.guards[1].facing = DIRECTION_FACING[3];
       } else {
-        this.guards[1].stage = DIRECTION_FACING[9];
+        this.guards[1].facing = DIRECTION_FACING[9];
       }
     }
     if (this.guards[1].y < this.guards[0].minY) {
@@ -1257,14 +1257,14 @@ public class GameEngine extends GameModel implements Runnable {
         this.guards[0 + 2 * side].frame = 6;
         if (this.guards[0 + 2 * side].x > this.sprites[22].x) {
           if (this.guards[0 + 2 * side].y > this.sprites[22].y) {
-            this.guards[0 + 2 * side].stage = DIRECTION_FACING[1];
+            this.guards[0 + 2 * side].facing = DIRECTION_FACING[1];
           } else {
-            this.guards[0 + 2 * side].stage = DIRECTION_FACING[7];
+            this.guards[0 + 2 * side].facing = DIRECTION_FACING[7];
           }
         } else if (this.guards[0 + 2 * side].y > this.sprites[22].y) {
-          this.guards[0 + 2 * side].stage = DIRECTION_FACING[3];
+          this.guards[0 + 2 * side].facing = DIRECTION_FACING[3];
         } else {
-          this.guards[0 + 2 * side].stage = DIRECTION_FACING[9];
+          this.guards[0 + 2 * side].facing = DIRECTION_FACING[9];
         }
       }
     }
@@ -1292,7 +1292,7 @@ public class GameEngine extends GameModel implements Runnable {
         dir++;
       }
     }
-    this.sprites[player].stage = DIRECTION_FACING[dir];
+    this.sprites[player].facing = DIRECTION_FACING[dir];
   }
 
   // Goalkeeper: dive towards where the ball will cross the line, or keep within the goal width
@@ -1311,26 +1311,26 @@ public class GameEngine extends GameModel implements Runnable {
       if (crossX != 0 && Math.abs(this.sprites[keeper].x - crossX) < 800) {
         if (Math.abs(this.sprites[keeper].x - crossX) < 80) {
           if (this.bounceHeight < 150) {
-            this.sprites[keeper].pattern[1] = 3;
+            this.sprites[keeper].dive[1] = 3;
           } else {
-            this.sprites[keeper].pattern[1] = 0;
+            this.sprites[keeper].dive[1] = 0;
           }
         } else if (this.bounceHeight > 200) {
-          this.sprites[keeper].pattern[1] = 1;
+          this.sprites[keeper].dive[1] = 1;
         } else {
-          this.sprites[keeper].pattern[1] = 2;
+          this.sprites[keeper].dive[1] = 2;
         }
-        this.sprites[keeper].pattern[0] = 1;
+        this.sprites[keeper].dive[0] = 1;
         if (this.sprites[keeper].x < crossX) {
-          this.sprites[keeper].pattern[2] = 1;
+          this.sprites[keeper].dive[2] = 1;
         } else {
-          this.sprites[keeper].pattern[2] = -1;
+          this.sprites[keeper].dive[2] = -1;
         }
-        this.sprites[keeper].pattern[3] = Math.abs(this.sprites[keeper].x - crossX);
+        this.sprites[keeper].dive[3] = Math.abs(this.sprites[keeper].x - crossX);
       }
       return;
     }
-    if (this.sprites[keeper].pattern[0] > 0) {
+    if (this.sprites[keeper].dive[0] > 0) {
       return;
     }
     int moving = 0;
@@ -1352,7 +1352,7 @@ public class GameEngine extends GameModel implements Runnable {
     }
     if (moving == 0) {
       faceBall(keeper);
-      this.sprites[keeper].level = 0;
+      this.sprites[keeper].direction = 0;
     } else {
       this.sprites[keeper].lives = 0;
     }
@@ -1383,12 +1383,12 @@ public class GameEngine extends GameModel implements Runnable {
     int base = 0;
     if (home) {
       base = 11;
-      if (this.sprites[base].y != 15625 - LEVEL_DATA[1][0][1]) {
-        this.sprites[base].startY = 15625 - LEVEL_DATA[1][0][1];
+      if (this.sprites[base].y != 15625 - FORMATIONS[1][0][1]) {
+        this.sprites[base].startY = 15625 - FORMATIONS[1][0][1];
       }
 
-    } else if (this.sprites[0].y != LEVEL_DATA[1][0][1]) {
-      this.sprites[0].startY = LEVEL_DATA[1][0][1];
+    } else if (this.sprites[0].y != FORMATIONS[1][0][1]) {
+      this.sprites[0].startY = FORMATIONS[1][0][1];
     }
     int[] picks = { -1, -1, -1 };
     if (this.state != 1 && !home || this.state != 2 && home && (this.state != -1 || this.pauseTimer < 1)) {
@@ -1403,8 +1403,8 @@ public class GameEngine extends GameModel implements Runnable {
           + (this.sprites[this.activeIndex].x - this.sprites[picks[0]].x)
           * (this.sprites[this.activeIndex].x - this.sprites[picks[0]].x) < 160000) {
         animateSprite(picks[0]);
-        if (this.sprites[picks[0]].bonusSteps <= 0) {
-          this.sprites[picks[0]].bonusSteps = 7;
+        if (this.sprites[picks[0]].slideSteps <= 0) {
+          this.sprites[picks[0]].slideSteps = 7;
         }
       }
       if (this.velZ == 0
@@ -1431,23 +1431,23 @@ public class GameEngine extends GameModel implements Runnable {
       if (picks[0] == base || picks[1] == base) {
         if (home) {
           this.sprites[base].startY = Math.max(this.sprites[base].startY, 15625
-              - LEVEL_DATA[1][0][1]);
+              - FORMATIONS[1][0][1]);
         } else {
-          this.sprites[0].startY = Math.min(this.sprites[0].startY, LEVEL_DATA[1][0][1]);
+          this.sprites[0].startY = Math.min(this.sprites[0].startY, FORMATIONS[1][0][1]);
         }
       }
     }
 
-    if (home && this.sprites[base].pattern[0] == 0 && this.sprites[22].y < 7812) {
+    if (home && this.sprites[base].dive[0] == 0 && this.sprites[22].y < 7812) {
       adjustAtWall(base, true);
-    } else if (!home && this.sprites[0].pattern[0] == 0 && this.activeIndex != 0 && this.sprites[22].y > 7812) {
+    } else if (!home && this.sprites[0].dive[0] == 0 && this.activeIndex != 0 && this.sprites[22].y > 7812) {
       adjustAtWall(0, true);
     }
-    if (!home && this.activeIndex != 0 && picks[0] != 0 && picks[1] != 0 && this.sprites[0].startY == LEVEL_DATA[1][0][1]) {
+    if (!home && this.activeIndex != 0 && picks[0] != 0 && picks[1] != 0 && this.sprites[0].startY == FORMATIONS[1][0][1]) {
       adjustAtWall(0, false);
 
     } else if (home && picks[0] != base && picks[1] != base
-        && this.sprites[base].startY == 15625 - LEVEL_DATA[1][0][1]) {
+        && this.sprites[base].startY == 15625 - FORMATIONS[1][0][1]) {
       adjustAtWall(base, false);
     }
     if (this.state == 2) {
@@ -1458,7 +1458,7 @@ public class GameEngine extends GameModel implements Runnable {
           this.sprites[this.targetIndex].startY = 15725;
           for (int sub = 0; sub < 11; sub++) {
             if (this.sprites[this.targetIndex].y + 600 < this.sprites[11 + sub].y
-                && this.sprites[11 + sub].frameCounter < 2
+                && this.sprites[11 + sub].cards < 2
                 && (!isOffside(11 + sub, 11, false, true) || !this.toggle)) {
               if (this.waitTimer <= 0) {
                 this.waitTimer = Math.abs(this.random.nextInt() % 120);
@@ -1473,14 +1473,14 @@ public class GameEngine extends GameModel implements Runnable {
           if (this.state == 2) {
             switch (this.random.nextInt() % 50) {
               case 1:
-                if (this.sprites[this.targetIndex].effectIndex == -1) {
-                  this.sprites[this.targetIndex].effectIndex = 0;
+                if (this.sprites[this.targetIndex].dribbleStep == -1) {
+                  this.sprites[this.targetIndex].dribbleStep = 0;
                   this.sprites[this.targetIndex].power = 1;
                 }
               break;
               case 2:
-                if (this.sprites[this.targetIndex].effectIndex == -1) {
-                  this.sprites[this.targetIndex].effectIndex = 0;
+                if (this.sprites[this.targetIndex].dribbleStep == -1) {
+                  this.sprites[this.targetIndex].dribbleStep = 0;
                   this.sprites[this.targetIndex].power = -1;
                 }
               break;
@@ -1488,8 +1488,8 @@ public class GameEngine extends GameModel implements Runnable {
               break;
             }
           }
-        } else if (this.sprites[this.targetIndex].pattern[0] <= 0) {
-          if (this.sprites[this.targetIndex].bonusSteps <= 0 && this.sprites[this.targetIndex].y > 3125
+        } else if (this.sprites[this.targetIndex].dive[0] <= 0) {
+          if (this.sprites[this.targetIndex].slideSteps <= 0 && this.sprites[this.targetIndex].y > 3125
               && this.sprites[this.targetIndex].y < 12500) {
             if (this.waitTimer <= 0) {
               this.waitTimer = Math.abs(this.random.nextInt() % 100) + 20;
@@ -1511,7 +1511,7 @@ public class GameEngine extends GameModel implements Runnable {
             }
           } else {
             startKick(0);
-            if (this.sprites[this.targetIndex].bonusSteps > 0) {
+            if (this.sprites[this.targetIndex].slideSteps > 0) {
               setTargetCommand(4, true);
               kickBall(true);
               this.kickReady = false;
@@ -1565,29 +1565,29 @@ public class GameEngine extends GameModel implements Runnable {
           if (slot + base != picks[0] && slot + base != picks[1]) {
             if (this.sprites[slot + base].tick != 1) {
               if (this.patterns[side] == 14) {
-                this.sprites[slot + base].startX = (LEVEL_DATA[2][slot][0] + LEVEL_DATA[3][slot][0]) / 2;
+                this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
                 this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
-                    * (LEVEL_DATA[2][slot][1] + LEVEL_DATA[3][slot][1]) / 2;
+                    * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1]) / 2;
               } else if (this.patterns[side] == 15) {
-                this.sprites[slot + base].startX = (LEVEL_DATA[2][slot][0] + LEVEL_DATA[3][slot][0]) / 2;
+                this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
                 this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
-                    * (LEVEL_DATA[2][slot][1] + LEVEL_DATA[3][slot][1] + 31250) / 4;
+                    * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1] + 31250) / 4;
               } else if (this.patterns[side] == 16) {
-                this.sprites[slot + base].startX = (LEVEL_DATA[2][slot][0] * 2 + LEVEL_DATA[3][slot][0]) / 3;
+                this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] * 2 + FORMATIONS[3][slot][0]) / 3;
                 this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
-                    * (LEVEL_DATA[2][slot][1] * 2 + LEVEL_DATA[3][slot][1]) / 3;
+                    * (FORMATIONS[2][slot][1] * 2 + FORMATIONS[3][slot][1]) / 3;
               } else if (this.patterns[side] == 17) {
-                this.sprites[slot + base].startX = (LEVEL_DATA[2][slot][0] + LEVEL_DATA[3][slot][0]) / 2;
+                this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
                 this.sprites[slot + base].startY = (side * mirrorY + (1 - 2 * side)
-                    * (LEVEL_DATA[2][slot][1] + LEVEL_DATA[3][slot][1]) / 2 + side * mirrorY
-                    + (1 - 2 * side) * (LEVEL_DATA[2][slot][1] + LEVEL_DATA[3][slot][1] + 31250) / 4) / 2;
+                    * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1]) / 2 + side * mirrorY
+                    + (1 - 2 * side) * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1] + 31250) / 4) / 2;
                 if (slot == 6) {
                   this.sprites[slot + base].startX = (this.sprites[slot + base].startX + 2500) / 2;
                 }
               } else {
-                this.sprites[slot + base].startX = LEVEL_DATA[this.patterns[side]][slot][0];
+                this.sprites[slot + base].startX = FORMATIONS[this.patterns[side]][slot][0];
                 this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
-                    * LEVEL_DATA[this.patterns[side]][slot][1];
+                    * FORMATIONS[this.patterns[side]][slot][1];
               }
             }
             if (slot < 5 && slot > 0 && (base > 0 && (this.state == 1 || this.state == -1)
@@ -1613,7 +1613,7 @@ public class GameEngine extends GameModel implements Runnable {
       if (this.lastCommand > -1 && this.lastCommand < 10 && this.lastCommand != 5) {
         this.sprites[this.activeIndex].setDirection(this.lastCommand, DIRECTION_FACING[this.lastCommand]);
       } else {
-        this.sprites[this.activeIndex].setDirection(this.sprites[this.activeIndex].level,
+        this.sprites[this.activeIndex].setDirection(this.sprites[this.activeIndex].direction,
             DIRECTION_FACING[this.lastCommand]);
       }
     }
@@ -1631,12 +1631,12 @@ public class GameEngine extends GameModel implements Runnable {
                 || Math.abs(this.sprites[idx].x - 2500) * Math.abs(this.sprites[idx].x - 2500)
                 + Math.abs(this.sprites[idx].y - 7812) * Math.abs(this.sprites[idx].y - 7812) < 837225)
                 && this.commandParams[2] == 5) {
-              this.sprites[idx].level = 8;
+              this.sprites[idx].direction = 8;
               this.sprites[idx].startY = this.sprites[idx].y + 915;
             }
           } else if (this.command[0] == 3) {
             if (this.sprites[22].y > 7812 && idx != this.targetIndex && isInPenaltyArea(idx, this.sprites[22].y > 7812)) {
-              this.sprites[idx].level = 2;
+              this.sprites[idx].direction = 2;
               this.sprites[idx].startY = 13595;
               this.sprites[idx].y -= 100;
             } else if (this.sprites[22].y < 7812 && idx != this.activeIndex
@@ -1689,7 +1689,7 @@ public class GameEngine extends GameModel implements Runnable {
               this.sprites[idx].startY = this.sprites[idx].y;
             } else if (this.sprites[idx].frame > 200) {
               this.sprites[idx].frame = 6;
-              this.sprites[idx].level = 0;
+              this.sprites[idx].direction = 0;
             }
           }
         }
@@ -1697,7 +1697,7 @@ public class GameEngine extends GameModel implements Runnable {
       if (idx != this.activeIndex && this.sprites[idx].frame <= 200) {
         animateSprite(idx);
       }
-      if (this.sprites[idx].frameCounter < 2
+      if (this.sprites[idx].cards < 2
           && (this.sprites[idx].frame != 55 && this.sprites[idx].frame != 54 || this.forceMode)) {
         try {
           this.sprites[idx].move();
@@ -1708,7 +1708,7 @@ public class GameEngine extends GameModel implements Runnable {
 
   // Steers a sprite towards its target position
   void animateSprite(int idx) {
-    if (this.sprites[idx].pattern[0] <= 0 && this.sprites[idx].cycleFrame <= 0
+    if (this.sprites[idx].dive[0] <= 0 && this.sprites[idx].fallFrame <= 0
         && (this.sprites[idx].frame != 55 && this.sprites[idx].frame != 54 || this.forceMode)) {
       int dir = 0;
       int stepX = 0;
@@ -1734,14 +1734,14 @@ public class GameEngine extends GameModel implements Runnable {
           }
         }
       }
-      if (this.sprites[idx].level != dir) {
+      if (this.sprites[idx].direction != dir) {
         this.sprites[idx].speedFactor = 4;
         if (this.sprites[idx].lives == 0) {
           this.sprites[idx].setDirection(dir, DIRECTION_FACING[dir]);
           this.sprites[idx].lives = Math.abs(this.random.nextInt() % 5) + 2;
         } else {
           this.sprites[idx].speedFactor = 3;
-          if (this.sprites[idx].level == 0 || dir == 0) {
+          if (this.sprites[idx].direction == 0 || dir == 0) {
             this.sprites[idx].lives = 1;
           }
           this.sprites[idx].lives--;
@@ -1965,27 +1965,27 @@ public class GameEngine extends GameModel implements Runnable {
 
   // Keeps the ball at the feet of the player who controls it
   void attachBall(int player) {
-    this.sprites[22].pattern[1] = this.sprites[player].pattern[0];
-    if (this.sprites[player].pattern[0] > 0) {
+    this.sprites[22].dive[1] = this.sprites[player].dive[0];
+    if (this.sprites[player].dive[0] > 0) {
       this.sprites[22].x = this.sprites[player].x;
       this.sprites[22].y = this.sprites[player].y;
       return;
     }
-    if (STEP_OFFSETS[this.sprites[player].level][1] > 0) {
+    if (STEP_OFFSETS[this.sprites[player].direction][1] > 0) {
       this.sprites[22].y = this.sprites[player].y;
-      this.sprites[22].y += STEP_OFFSETS[this.sprites[player].level][1] / 4;
-    } else if (STEP_OFFSETS[this.sprites[player].level][1] != 0) {
+      this.sprites[22].y += STEP_OFFSETS[this.sprites[player].direction][1] / 4;
+    } else if (STEP_OFFSETS[this.sprites[player].direction][1] != 0) {
       this.sprites[22].y = this.sprites[player].y;
       this.sprites[22].y += STEP_OFFSETS[2][1] / 2;
-      this.sprites[22].y += STEP_OFFSETS[this.sprites[player].level][1] / 2;
+      this.sprites[22].y += STEP_OFFSETS[this.sprites[player].direction][1] / 2;
     }
-    if (STEP_OFFSETS[this.sprites[player].level][0] != 0) {
-      this.sprites[22].x = this.sprites[player].x + STEP_OFFSETS[this.sprites[player].level][0] / 2;
+    if (STEP_OFFSETS[this.sprites[player].direction][0] != 0) {
+      this.sprites[22].x = this.sprites[player].x + STEP_OFFSETS[this.sprites[player].direction][0] / 2;
     }
-    if (this.sprites[player].effectIndex > -1) {
+    if (this.sprites[player].dribbleStep > -1) {
       this.sprites[22].x += 3 * this.sprites[player].dx / 2;
       this.sprites[22].y += 3 * this.sprites[player].dy / 2;
-      if (this.sprites[player].effectIndex == 6) {
+      if (this.sprites[player].dribbleStep == 6) {
         this.sprites[22].x = this.sprites[player].x;
         this.sprites[22].y = this.sprites[player].y;
       }
@@ -2000,12 +2000,12 @@ public class GameEngine extends GameModel implements Runnable {
     if (this.sprites[22].animation[0] > 0) {
       return;
     }
-    if (this.sprites[22].frameCounter > 0) {
-      this.sprites[22].frameCounter--;
+    if (this.sprites[22].cards > 0) {
+      this.sprites[22].cards--;
     }
     if (this.sprites[22].y < 0 || this.sprites[22].y > 15625) {
       if (this.spinPhase == 0 && !this.commandSent && this.holdTimer == 0 && this.delay < 5
-          && (this.state != 2 || this.sprites[this.targetIndex].pattern[0] <= 0)) {
+          && (this.state != 2 || this.sprites[this.targetIndex].dive[0] <= 0)) {
         handleBallOut(false);
         this.delay = 1;
       }
@@ -2194,12 +2194,12 @@ public class GameEngine extends GameModel implements Runnable {
     try {
       this.spin = 0;
       this.power = this.sprites[player].speedFactor + basePower;
-      this.aimIndex = DIRECTION_ANGLES[this.sprites[player].level];
+      this.aimIndex = DIRECTION_ANGLES[this.sprites[player].direction];
       if (this.aimIndex == -1) {
-        this.aimIndex = DIRECTION_ANGLES[typeOrder[this.sprites[player].stage]];
+        this.aimIndex = DIRECTION_ANGLES[FACING_KEYS[this.sprites[player].facing]];
       }
     } catch (Exception e) {
-      this.sprites[player].level = 0;
+      this.sprites[player].direction = 0;
       this.aimIndex = 0;
     }
   }
@@ -2254,10 +2254,10 @@ public class GameEngine extends GameModel implements Runnable {
     try {
       if (this.state != 1) {
         if (key == 5) {
-          if (this.sprites[this.activeIndex].waitFrames > 0) {
-            this.sprites[this.activeIndex].level = 0;
+          if (this.sprites[this.activeIndex].tackleFrames > 0) {
+            this.sprites[this.activeIndex].direction = 0;
           }
-          this.sprites[this.activeIndex].waitFrames = 6;
+          this.sprites[this.activeIndex].tackleFrames = 6;
         } else if (key == 11) {
           this.activeIndex = findNearest(-1, false, 0, -1, true);
           if (this.queue[0] == this.queue.length - 1) {
@@ -2269,11 +2269,11 @@ public class GameEngine extends GameModel implements Runnable {
           this.queue[0]++;
           this.queue[this.queue[0]] = (byte) this.activeIndex;
         } else if (key == 12) {
-          if (this.sprites[this.activeIndex].bonusSteps > 0) {
-            this.sprites[this.activeIndex].level = 0;
+          if (this.sprites[this.activeIndex].slideSteps > 0) {
+            this.sprites[this.activeIndex].direction = 0;
           }
           this.sprites[this.activeIndex].pendingSteps = 0;
-          this.sprites[this.activeIndex].bonusSteps = 7;
+          this.sprites[this.activeIndex].slideSteps = 7;
         }
       } else {
         if (this.queue[1] > -1) {
@@ -2315,15 +2315,15 @@ public class GameEngine extends GameModel implements Runnable {
           }
           if (key == 11) {
             if (this.activeIndex == 0 && isInPenaltyArea(0, true)) {
-              this.sprites[0].level = 0;
+              this.sprites[0].direction = 0;
               this.sprites[0].cooldown = -100;
               handleCommand(5);
-            } else if (this.sprites[this.activeIndex].effectIndex == -1) {
-              this.sprites[this.activeIndex].effectIndex = 0;
+            } else if (this.sprites[this.activeIndex].dribbleStep == -1) {
+              this.sprites[this.activeIndex].dribbleStep = 0;
               this.sprites[this.activeIndex].power = 1;
             }
-          } else if (key == 12 && this.sprites[this.activeIndex].effectIndex == -1) {
-            this.sprites[this.activeIndex].effectIndex = 0;
+          } else if (key == 12 && this.sprites[this.activeIndex].dribbleStep == -1) {
+            this.sprites[this.activeIndex].dribbleStep = 0;
             this.sprites[this.activeIndex].power = -1;
           }
         }
@@ -2345,7 +2345,7 @@ public class GameEngine extends GameModel implements Runnable {
     for (int slot = 0; slot < 11; slot++) {
       int idx = slot + teamBase;
       if ((!skipQueued || idx != this.queue[1] && idx != this.queue[2] && idx != this.queue[3] && idx != this.queue[4])
-          && idx != this.activeIndex && this.sprites[idx].frameCounter < 2) {
+          && idx != this.activeIndex && this.sprites[idx].cards < 2) {
         int dist;
         if (useTarget) {
           dist = (this.sprites[idx].x - this.sprites[22].startX) * (this.sprites[idx].x - this.sprites[22].startX)
@@ -2416,7 +2416,7 @@ public class GameEngine extends GameModel implements Runnable {
       setMode(4, true);
     }
     int steps = 10;
-    this.sprites[22].frameCounter = 6;
+    this.sprites[22].cards = 6;
     int roll = this.random.nextInt() % 13;
     if (this.sprites[0].x < 2500) {
       this.sprites[22].startX = 2700;
@@ -2504,7 +2504,7 @@ public class GameEngine extends GameModel implements Runnable {
     try {
       int distance = (4 + 2 * this.power + this.power * this.power / (2 * (13 - this.spin))) * 5 / 4;
       this.slowdown = 10;
-      this.sprites[22].frameCounter = 6;
+      this.sprites[22].cards = 6;
       this.sprites[22].power = 0;
       this.sprites[22].startX = this.sprites[22].x + distance * CIRCLE_POINTS[this.aimIndex][0] * 3 / 5;
       this.sprites[22].startY = this.sprites[22].y + distance * CIRCLE_POINTS[this.aimIndex][1];

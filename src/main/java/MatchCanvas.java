@@ -136,7 +136,7 @@ public class MatchCanvas extends GameScreen {
         int screenX;
         int screenY;
         try {
-            if (game.sprites[22].animation[0] == 0 && game.sprites[22].pattern[1] == 0) {
+            if (game.sprites[22].animation[0] == 0 && game.sprites[22].dive[1] == 0) {
                 if (drawPlayer) {
                     return;
                 }
@@ -305,7 +305,7 @@ public class MatchCanvas extends GameScreen {
                 screenX = originX + game.guards[i].x * 320 / 5000;
                 screenY = originY + game.guards[i].y * 600 / 15625;
                 if (screenX >= -40 && screenX <= 136 && screenY >= -40 && screenY <= 105) {
-                    int frame = game.guards[i].stage * 9 + game.guards[i].frame;
+                    int frame = game.guards[i].facing * 9 + game.guards[i].frame;
                     if (game.delay > 0 && i != 1) {
                         int palOffset = 19 + game.command[1] * 5;
                         refereeSprites[palOffset].drawWithPalette(directGraphics, screenX - 8, screenY - 16, Football.paletaRozhodci, 8192 * i / 2);
@@ -355,7 +355,7 @@ public class MatchCanvas extends GameScreen {
                         }
                     }
                 } else {
-                    if (game.sprites[game.sortedIndex[x]].frameCounter <= 1) {
+                    if (game.sprites[game.sortedIndex[x]].cards <= 1) {
                         if (game.sortedIndex[x] == 0) {
                             paletteGroup = 0;
                         } else if (game.sortedIndex[x] == 11) {
@@ -388,19 +388,19 @@ public class MatchCanvas extends GameScreen {
                         paletteBuffer[13] = Football.paletyBASIC_Prebarveni[paletteRow][paletteVariant][4];
                         paletteBuffer[14] = Football.paletyBASIC_Prebarveni[paletteRow][paletteVariant][5];
                         paletteBuffer[15] = Football.paletyBASIC_Prebarveni[paletteRow][paletteVariant][6];
-                        int frameIndex = game.sprites[game.sortedIndex[x]].stage * 9 + game.sprites[game.sortedIndex[x]].frame;
+                        int frameIndex = game.sprites[game.sortedIndex[x]].facing * 9 + game.sprites[game.sortedIndex[x]].frame;
                         screenX = originX + game.sprites[game.sortedIndex[x]].x * 320 / 5000;
                         screenY = originY + game.sprites[game.sortedIndex[x]].y * 600 / 15625;
                         if (screenX >= -40 && screenX <= 136 && screenY >= -40 && screenY <= 105) {
-                            if (game.sprites[game.sortedIndex[x]].pattern[2] == -1) {
+                            if (game.sprites[game.sortedIndex[x]].dive[2] == -1) {
                                 offset = 8192;
                             }
-                            if (game.sprites[game.sortedIndex[x]].pattern[0] > 0) {
+                            if (game.sprites[game.sortedIndex[x]].dive[0] > 0) {
                                 if (game.sortedIndex[x] > 0) {
                                     playerSprites[game.sprites[game.sortedIndex[x]].frame].drawWithPalette(directGraphics, screenX - 9, screenY - 16, paletteBuffer, offset);
                                 }
-                                if (game.sprites[22].pattern[1] != 0) {
-                                    drawBallCarrier(true, game.sprites[game.sortedIndex[x]].pattern[2] * GameEngine.TARGET_OFFSETS[GameEngine.FORMATIONS[game.sprites[game.sortedIndex[x]].pattern[1]][0][game.sprites[game.sortedIndex[x]].pattern[0]]][0], GameEngine.TARGET_OFFSETS[GameEngine.FORMATIONS[game.sprites[game.sortedIndex[x]].pattern[1]][0][game.sprites[game.sortedIndex[x]].pattern[0]]][1]);
+                                if (game.sprites[22].dive[1] != 0) {
+                                    drawBallCarrier(true, game.sprites[game.sortedIndex[x]].dive[2] * GameEngine.DIVE_BALL_OFFSETS[GameEngine.DIVES[game.sprites[game.sortedIndex[x]].dive[1]][0][game.sprites[game.sortedIndex[x]].dive[0]]][0], GameEngine.DIVE_BALL_OFFSETS[GameEngine.DIVES[game.sprites[game.sortedIndex[x]].dive[1]][0][game.sprites[game.sortedIndex[x]].dive[0]]][1]);
                                 }
                                 if (game.sortedIndex[x] == 0) {
                                     playerSprites[game.sprites[game.sortedIndex[x]].frame + 14].drawWithPalette(directGraphics, screenX - 9, screenY - 16, paletteBuffer, offset);
@@ -438,13 +438,13 @@ public class MatchCanvas extends GameScreen {
                                 } else if (game.sprites[game.sortedIndex[x]].frame < 100) {
                                     smallSprites[frameIndex].drawWithPalette(directGraphics, screenX - 8, screenY - 16, paletteBuffer, 0);
                                 } else {
-                                    screenX += game.sprites[game.sortedIndex[x]].bonusX;
-                                    screenY += game.sprites[game.sortedIndex[x]].bonusY;
+                                    screenX += game.sprites[game.sortedIndex[x]].slideX;
+                                    screenY += game.sprites[game.sortedIndex[x]].slideY;
                                     int idx;
                                     if (game.sprites[game.sortedIndex[x]].frame > 200) {
                                         idx = game.sprites[game.sortedIndex[x]].frame - 100;
                                     } else {
-                                        idx = game.sprites[game.sortedIndex[x]].stage * 5 + game.sprites[game.sortedIndex[x]].frame;
+                                        idx = game.sprites[game.sortedIndex[x]].facing * 5 + game.sprites[game.sortedIndex[x]].frame;
                                     }
                                     refereeSprites[idx - 100].drawWithPalette(directGraphics, screenX - 8, screenY - 16, paletteBuffer, 0);
                                 }
@@ -456,7 +456,7 @@ public class MatchCanvas extends GameScreen {
                     }
                 }
             } catch (Exception ex) {
-                game.sprites[x].level = 0;
+                game.sprites[x].direction = 0;
             }
         }
     }
@@ -700,7 +700,7 @@ public class MatchCanvas extends GameScreen {
                 drawStar(game.activeIndex, 6);
             }
             for (rowIndex = 0; rowIndex < 22; rowIndex++) {
-                if (game.sprites[rowIndex].active && game.sprites[rowIndex].frameCounter < 2) {
+                if (game.sprites[rowIndex].active && game.sprites[rowIndex].cards < 2) {
                     drawStar(rowIndex, 9);
                 }
             }
@@ -717,7 +717,7 @@ public class MatchCanvas extends GameScreen {
                     canvasGraphics.drawLine(game.sprites[game.activeIndex].x / 135, 11 + game.sprites[game.activeIndex].y / 289, game.targetX / 135, 11 + game.targetY / 289);
                 }
                 for (rowIndex = 0; rowIndex < 22; rowIndex++) {
-                    if (game.sprites[rowIndex].frameCounter <= 1) {
+                    if (game.sprites[rowIndex].cards <= 1) {
                         int dotX = game.sprites[rowIndex].x / 135;
                         int dotY = 11 + game.sprites[rowIndex].y / 289;
                         if (dotY > 46) {

@@ -1,11 +1,11 @@
 /**
- * Represents an enemy on screen. Updates its state.
+ * A player, the ball or another figure on the pitch. Updates its state.
  */
 public class Sprite {
-	/** Current enemy level */
-	public int level = 0;
-	/** Console stage */
-	public int stage = 0;
+	/** Keypad direction of the movement (STEP_OFFSETS index) */
+	public int direction = 0;
+	/** Facing of the figure (sprite row) */
+	public int facing = 0;
 	/** Sprite x position */
 	public int x = 2500;
 	/** Sprite y position */
@@ -18,18 +18,18 @@ public class Sprite {
 
 	public int lives = 0;
 
-	/** Shot waypoint number, or -1 if not shooting */
-	public int effectIndex = -1;
+	/** Dribble step, or -1 if not dribbling */
+	public int dribbleStep = -1;
 
-	public int waitFrames = -1;
+	public int tackleFrames = -1;
 
-	public int bonusSteps = -1;
+	public int slideSteps = -1;
 	public boolean active = false;
 	public int blinkTimer = 0;
 
 	public int delay = 0;
 
-	public int cycleFrame = 0;
+	public int fallFrame = 0;
 
 	public int pendingSteps = 0;
 
@@ -42,9 +42,10 @@ public class Sprite {
 	/** Minimum y position */
 	public int minY = 2 * GameEngine.STEP_OFFSETS[2][1];
 
-	/** Intra-level speed modifier */
+	/** Running speed */
 	public int speedFactor = 3;
-	public int frameCounter = 0;
+	/** Cards shown; 2 or more takes the player off the pitch */
+	public int cards = 0;
 
 	/** Current sprite frame*/
 	public int frame = 0;
@@ -53,40 +54,40 @@ public class Sprite {
 	public int lastFrame = 5;
 
 	public int spawnCount = 0;
-	/** Shot x displacement */
+	/** Dribble x displacement */
 	public int dx = 0;
-	/** Shot y displacement */
+	/** Dribble y displacement */
 	public int dy = 0;
-	public int bonusX = 0;
-	public int bonusY = 0;
+	public int slideX = 0;
+	public int slideY = 0;
 	public int pausedFrames = 0;
 	public int power = -1;
 
 	/** {frame,delay} */
 	public int[] animation = { 0, 0 };
-	/** {step, formation index, direction, speed} */
-	public int[] pattern = { 0, 0, 0, 600 };
+	/** Goalkeeper's dive: {step, dive index, direction, distance} */
+	public int[] dive = { 0, 0, 0, 600 };
 	/**
-	 * Divisors of the pattern x movement, one per formation
+	 * Divisors of the dive x movement, one per dive
 	 */
 	public static final int[] speedTable = { 100, 449, 315, 89 };
 
 	/**
-	 * Sets enemy level
+	 * Sets the direction of the movement
 	 * 
-	 * @param newLevel
-	 *            level
-	 * @param newStage
-	 *            console stage, or -1 to keep the current one
+	 * @param newDirection
+	 *            keypad direction
+	 * @param newFacing
+	 *            facing, or -1 to keep the current one
 	 */
-	public void setDirection(int newLevel, int newStage) {
-		if (bonusSteps > 0)
+	public void setDirection(int newDirection, int newFacing) {
+		if (slideSteps > 0)
 			return;
-		if (cycleFrame > 0)
+		if (fallFrame > 0)
 			return;
-		level = newLevel;
-		if (newStage != -1)
-			stage = newStage;
+		direction = newDirection;
+		if (newFacing != -1)
+			facing = newFacing;
 	}
 
 	void tickAnimation() {
@@ -103,34 +104,34 @@ public class Sprite {
 		}
 	}
 
-	void advanceCycle() {
-		if (cycleFrame < 5) {
-			x += GameEngine.STEP_OFFSETS[level][0] * speedFactor / 9;
-			y += GameEngine.STEP_OFFSETS[level][1] * speedFactor / 9;
+	void advanceFall() {
+		if (fallFrame < 5) {
+			x += GameEngine.STEP_OFFSETS[direction][0] * speedFactor / 9;
+			y += GameEngine.STEP_OFFSETS[direction][1] * speedFactor / 9;
 		}
-		if (cycleFrame < 3)
+		if (fallFrame < 3)
 			frame = 101;
 		else
 			frame = 102;
-		cycleFrame++;
-		if (cycleFrame == 20)
-			cycleFrame = 0;
+		fallFrame++;
+		if (fallFrame == 20)
+			fallFrame = 0;
 	}
 
-	void advancePattern() {
-		frame = GameEngine.FORMATIONS[pattern[1]][0][pattern[0]];
-		x += pattern[2]
-				* GameEngine.MOVE_DELTAS[GameEngine.FORMATIONS[pattern[1]][1][pattern[0]]][0]
-				* 180 / 8 * pattern[3]
-				/ speedTable[pattern[1]];
-		if (pattern[1] == 0)
-			x += pattern[2] * pattern[3]
-					/ GameEngine.FORMATIONS[pattern[1]][0][0];
-		y += GameEngine.MOVE_DELTAS[GameEngine.FORMATIONS[pattern[1]][1][pattern[0]]][1]
+	void advanceDive() {
+		frame = GameEngine.DIVES[dive[1]][0][dive[0]];
+		x += dive[2]
+				* GameEngine.MOVE_DELTAS[GameEngine.DIVES[dive[1]][1][dive[0]]][0]
+				* 180 / 8 * dive[3]
+				/ speedTable[dive[1]];
+		if (dive[1] == 0)
+			x += dive[2] * dive[3]
+					/ GameEngine.DIVES[dive[1]][0][0];
+		y += GameEngine.MOVE_DELTAS[GameEngine.DIVES[dive[1]][1][dive[0]]][1]
 				* 180 / 8;
-		pattern[0]++;
-		if (pattern[0] > GameEngine.FORMATIONS[pattern[1]][0][0])
-			pattern[0] = 0;
+		dive[0]++;
+		if (dive[0] > GameEngine.DIVES[dive[1]][0][0])
+			dive[0] = 0;
 	}
 
 	public void move() {
@@ -138,10 +139,10 @@ public class Sprite {
 			return;
 		if (cooldown > 0)
 			cooldown--;
-		if (cycleFrame > 0)
-			advanceCycle();
-		else if (delay <= 0)if (pattern[0] > 0) {
-			advancePattern();
+		if (fallFrame > 0)
+			advanceFall();
+		else if (delay <= 0)if (dive[0] > 0) {
+			advanceDive();
 		} else
 			if (animation[0] > 0) {
 				tickAnimation();
@@ -149,12 +150,12 @@ public class Sprite {
 				frame = 103;
 				pausedFrames--;
 			} else {// Movement
-				bonusX = 0;
-				bonusY = 0;
-				if (bonusSteps > 0) {
-					if (bonusSteps == 2) {
+				slideX = 0;
+				slideY = 0;
+				if (slideSteps > 0) {
+					if (slideSteps == 2) {
 						blinkTimer = 12;
-					} else if (bonusSteps == 1) {
+					} else if (slideSteps == 1) {
 						if (blinkTimer > 0) {
 							blinkTimer--;
 							if (blinkTimer == 0)
@@ -162,52 +163,52 @@ public class Sprite {
 							return;
 						}
 					}
-					bonusSteps--;
+					slideSteps--;
 					frame = 100;
-					x += GameEngine.STEP_OFFSETS[level][0]
-							* (speedFactor + 2) / (15 - 2 * bonusSteps) * 3 / 2;
-					y += GameEngine.STEP_OFFSETS[level][1]
-							* (speedFactor + 2) / (15 - 2 * bonusSteps) * 3 / 2;
-					bonusX = GameEngine.SPAWN_POINTS[stage][0];
-					bonusY = GameEngine.SPAWN_POINTS[stage][1];
-				} else if (waitFrames > 0) {
-					waitFrames--;
-					x += GameEngine.STEP_OFFSETS[level][0] * speedFactor / 16;
-					y += GameEngine.STEP_OFFSETS[level][1] * speedFactor / 16;
-				} else if (effectIndex > -1) {
+					x += GameEngine.STEP_OFFSETS[direction][0]
+							* (speedFactor + 2) / (15 - 2 * slideSteps) * 3 / 2;
+					y += GameEngine.STEP_OFFSETS[direction][1]
+							* (speedFactor + 2) / (15 - 2 * slideSteps) * 3 / 2;
+					slideX = GameEngine.SLIDE_OFFSETS[facing][0];
+					slideY = GameEngine.SLIDE_OFFSETS[facing][1];
+				} else if (tackleFrames > 0) {
+					tackleFrames--;
+					x += GameEngine.STEP_OFFSETS[direction][0] * speedFactor / 16;
+					y += GameEngine.STEP_OFFSETS[direction][1] * speedFactor / 16;
+				} else if (dribbleStep > -1) {
 					try {
-						frame = GameEngine.SHOT_FRAMES[effectIndex];
+						frame = GameEngine.DRIBBLE_FRAMES[dribbleStep];
 						dx = power
-								* GameEngine.WAYPOINTS[level][effectIndex][0] / 4;
+								* GameEngine.DRIBBLE_OFFSETS[direction][dribbleStep][0] / 4;
 						dy = power
-								* GameEngine.WAYPOINTS[level][effectIndex][1] / 4;
+								* GameEngine.DRIBBLE_OFFSETS[direction][dribbleStep][1] / 4;
 						if (power == -1) {
-							x += GameEngine.STEP_OFFSETS[level][0] / 4;
-							y += GameEngine.STEP_OFFSETS[level][1] / 4;
+							x += GameEngine.STEP_OFFSETS[direction][0] / 4;
+							y += GameEngine.STEP_OFFSETS[direction][1] / 4;
 						}
-						x += GameEngine.STEP_OFFSETS[level][0] * speedFactor
+						x += GameEngine.STEP_OFFSETS[direction][0] * speedFactor
 								/ 9;
-						y += GameEngine.STEP_OFFSETS[level][1] * speedFactor
+						y += GameEngine.STEP_OFFSETS[direction][1] * speedFactor
 								/ 9;
 						x += dx;
 						y += dy;
-						effectIndex++;
+						dribbleStep++;
 					} catch (Exception e) {
-						level = 2;
+						direction = 2;
 					}
-					if (effectIndex > 6) {
-						effectIndex = -1;
+					if (dribbleStep > 6) {
+						dribbleStep = -1;
 						dx = 0;
 						dy = 0;
 					}
-				} else if (level == 0 && lastFrame == 5)
+				} else if (direction == 0 && lastFrame == 5)
 					frame = 6;
 				else {
 					frame++;
 					if (frame > lastFrame)
 						frame = 0;
-					x += GameEngine.STEP_OFFSETS[level][0] * speedFactor / 9;
-					y += GameEngine.STEP_OFFSETS[level][1] * speedFactor / 9;
+					x += GameEngine.STEP_OFFSETS[direction][0] * speedFactor / 9;
+					y += GameEngine.STEP_OFFSETS[direction][1] * speedFactor / 9;
 				}
 				if (x < minX)
 					x = minX;

@@ -85,7 +85,7 @@ public class EngineTest {
 		game.activeIndex = 9;
 		game.sprites[9].x = 2500;
 		game.sprites[9].y = y;
-		game.sprites[9].cycleFrame = 0;
+		game.sprites[9].fallFrame = 0;
 		game.sprites[8].y = y - 500; // not the last man
 		game.sprites[15].x = 2500;
 		game.sprites[15].y = y;
@@ -100,12 +100,12 @@ public class EngineTest {
 		assertEquals("penalty", 3, game.command[2]);
 		assertEquals(2500, game.commandParams[0]);
 		assertEquals(1375, game.commandParams[1]);
-		assertEquals(1, game.sprites[9].cycleFrame);
+		assertEquals(1, game.sprites[9].fallFrame);
 
 		tackle(5000);
 		assertEquals("free kick", 7, game.command[2]);
 		assertEquals(5000, game.commandParams[1]);
-		assertEquals(0, game.sprites[15].frameCounter);
+		assertEquals(0, game.sprites[15].cards);
 	}
 
 	private void takeFreeKick() {
@@ -126,7 +126,7 @@ public class EngineTest {
 		game.targetIndex = 20;
 		game.sprites[20].x = 2500;
 		game.sprites[20].y = 11000;
-		game.sprites[20].cycleFrame = 0;
+		game.sprites[20].fallFrame = 0;
 		game.sprites[4].x = 2500;
 		game.sprites[4].y = 11000;
 		game.checkFoul(4, 11);
@@ -144,15 +144,15 @@ public class EngineTest {
 		tackle(5000);
 		assertEquals("red card", 13, game.command[0]);
 		assertEquals(2, game.pressure);
-		assertEquals("the last of the team leaves", 3, game.sprites[21].frameCounter);
-		assertTrue(game.sprites[15].frameCounter < 2);
+		assertEquals("the last of the team leaves", 3, game.sprites[21].cards);
+		assertTrue(game.sprites[15].cards < 2);
 	}
 
 	@Test
 	public void aSideWithNoOneLeftToSendOffLosesTheMatch() {
-		game.sprites[20].frameCounter = 3;
-		game.sprites[21].frameCounter = 3;
-		game.sprites[15].frameCounter = 1;
+		game.sprites[20].cards = 3;
+		game.sprites[21].cards = 3;
+		game.sprites[15].cards = 1;
 		game.random = new Dice(3);
 		tackle(5000);
 		assertEquals(1, game.streakA);
@@ -196,19 +196,19 @@ public class EngineTest {
 	}
 
 	@Test
-	public void aDribbleRunsThroughTheShotFramesAndEnds() {
+	public void aDribbleRunsThroughTheDribbleFramesAndEnds() {
 		Sprite player = game.sprites[9];
 		player.setDirection(6, GameEngine.DIRECTION_FACING[6]);
-		player.effectIndex = 0;
+		player.dribbleStep = 0;
 		player.power = 1;
 		for (int i = 0; i < 7; i++) {
 			player.move();
-			assertEquals(GameEngine.SHOT_FRAMES[i], player.frame);
+			assertEquals(GameEngine.DRIBBLE_FRAMES[i], player.frame);
 		}
-		assertEquals(-1, player.effectIndex);
+		assertEquals(-1, player.dribbleStep);
 
-		player.bonusSteps = 3; // sliding: the direction holds
+		player.slideSteps = 3; // sliding: the direction holds
 		player.setDirection(4, GameEngine.DIRECTION_FACING[4]);
-		assertEquals(6, player.level);
+		assertEquals(6, player.direction);
 	}
 }

@@ -22,7 +22,7 @@ public class OptionsTest {
 		assertFalse("sound is off", game.host.isSoundOn());
 		assertTrue("vibration is on", game.host.isVibrationOn());
 		for (int i = 0; i < 22; i++)
-			assertEquals("player " + i + " on the pitch", i > 12, game.sprites[i].frameCounter > 1);
+			assertEquals("player " + i + " on the pitch", i > 12, game.sprites[i].cards > 1);
 
 		Phone.waitFor("the clock", () -> game.subClock > 0);
 		int start = game.clock * 60 + game.subClock;
