@@ -107,7 +107,7 @@ public class GameEngine extends GameModel implements Runnable {
 
   public int resetTimer = 0;
 
-  public byte[] patterns = new byte[] { 14, 14 };
+  public byte[] tactics = new byte[] { 14, 14 };
 
   private boolean forceMode = false;
 
@@ -150,13 +150,13 @@ public class GameEngine extends GameModel implements Runnable {
 
   private int pendingDelay = 0;
 
-  public Sprite cursor = new Sprite();
+  public Sprite camera = new Sprite();
 
 
   public Sprite[] sprites = new Sprite[23]; // [0-10] team1, [11-21] team2, [22] ball
 
-  public Sprite[] guards = new Sprite[3]; // officials that follow the ball
-  public Sprite[] flyers = new Sprite[2]; // flashing figures behind the goal line
+  public Sprite[] officials = new Sprite[3]; // officials that follow the ball
+  public Sprite[] photographers = new Sprite[2]; // flashing behind the goal line
   public int[] lastPos = new int[] { 0, 0 };
   public int[] sortedIndex = new int[23]; // sprite indices sorted by Y
 
@@ -183,11 +183,11 @@ public class GameEngine extends GameModel implements Runnable {
   public boolean hasPending = false;
 
 
-  private boolean fastMode = false;
+  private boolean halfSpeed = false;
 
-  public int streakA = 0;
+  public int goalsA = 0;
 
-  public int streakB = 0;
+  public int goalsB = 0;
 
   public int teamA = 0;
 
@@ -195,9 +195,10 @@ public class GameEngine extends GameModel implements Runnable {
 
   private byte difficulty = 0;
 
-  byte turnTimer = 45;
+  // Minute the current half ends at; -1 once the match is over
+  byte periodEnd = 45;
 
-  public byte pressure = 0;
+  public byte addedTime = 0;
 
   // Match clock: clock counts minutes, subClock accumulates towards the next minute
   public byte clock;
@@ -210,7 +211,7 @@ public class GameEngine extends GameModel implements Runnable {
   public boolean isHome;
 
 
-  public byte[] pieceStates = new byte[22]; // per-player category rolled at match start
+  public byte[] hairColours = new byte[22]; // per player, rolled by country at match start
 
   public int idleTicks = 0;
 
@@ -220,8 +221,8 @@ public class GameEngine extends GameModel implements Runnable {
   private int waitTimer = 0;
 
 
-  private int flipDelay = 20;
-  private byte prevValue = 0;
+  private int tacticDelay = 20;
+  private byte previousTactic = 0;
 
   // Recently selected players; slot 0 holds the count
   private byte[] queue = new byte[] { 0, -1, -1, -1, -1 };
@@ -238,18 +239,18 @@ public class GameEngine extends GameModel implements Runnable {
       this.sprites[11 + i] = new Sprite();
     }
     for (int i = 0; i < 3; i++) {
-      this.guards[i] = new Sprite();
+      this.officials[i] = new Sprite();
     }
-    this.flyers[0] = new Sprite();
-    this.flyers[1] = new Sprite();
+    this.photographers[0] = new Sprite();
+    this.photographers[1] = new Sprite();
     this.sprites[22] = new Sprite();
   }
 
 
   public void readFrom(DataInputStream stream) throws IOException {
     resetPositions();
-    this.streakA = stream.readInt();
-    this.streakB = stream.readInt();
+    this.goalsA = stream.readInt();
+    this.goalsB = stream.readInt();
     for (int idx = 0; idx < this.sprites.length; idx++) {
       this.sprites[idx].active = stream.readBoolean();
       this.sprites[idx].direction = stream.readInt();
@@ -290,15 +291,15 @@ public class GameEngine extends GameModel implements Runnable {
 
     this.lastCommand = stream.readInt();
 
-    this.patterns[0] = stream.readByte();
+    this.tactics[0] = stream.readByte();
 
-    this.patterns[1] = stream.readByte();
-    for (int idx = 0; idx < this.guards.length; idx++) {
-      this.guards[idx].x = stream.readInt();
-      this.guards[idx].y = stream.readInt();
+    this.tactics[1] = stream.readByte();
+    for (int idx = 0; idx < this.officials.length; idx++) {
+      this.officials[idx].x = stream.readInt();
+      this.officials[idx].y = stream.readInt();
     }
-    this.cursor.x = stream.readInt();
-    this.cursor.y = stream.readInt();
+    this.camera.x = stream.readInt();
+    this.camera.y = stream.readInt();
 
     this.effectActive = stream.readBoolean();
 
@@ -360,8 +361,8 @@ public class GameEngine extends GameModel implements Runnable {
 
     this.pauseTimer = stream.readInt();
     for (int idx = 0; idx < 2; idx++) {
-      this.flyers[idx].x = stream.readInt();
-      this.flyers[idx].y = stream.readInt();
+      this.photographers[idx].x = stream.readInt();
+      this.photographers[idx].y = stream.readInt();
     }
     this.clock = stream.readByte();
 
@@ -375,28 +376,28 @@ public class GameEngine extends GameModel implements Runnable {
 
     this.teamB = stream.readInt();
 
-    this.turnTimer = stream.readByte();
+    this.periodEnd = stream.readByte();
     for (int idx = 0; idx < 22; idx++) {
-      this.pieceStates[idx] = stream.readByte();
+      this.hairColours[idx] = stream.readByte();
     }
     this.idleTicks = stream.readInt();
 
     this.isHome = stream.readBoolean();
 
-    this.pressure = stream.readByte();
+    this.addedTime = stream.readByte();
   }
 
   // Full reset for a new match
 
   public void reset() {
     this.difficulty = (byte) this.host.getMaxLevel();
-    this.streakA = 0;
-    this.streakB = 0;
+    this.goalsA = 0;
+    this.goalsB = 0;
     this.teamA = this.host.getVolume();
     this.teamB = this.host.getLineCount();
     this.isHome = this.host.isSoundOn();
     this.speedAccumulator = Math.max(0, this.speedLevel - 6);
-    this.turnTimer = 45;
+    this.periodEnd = 45;
     this.frozen = false;
     this.commandSent = false;
     for (int idx = 0; idx < this.sprites.length; idx++) {
@@ -441,16 +442,16 @@ public class GameEngine extends GameModel implements Runnable {
 
     this.lastCommand = 0;
 
-    this.patterns[0] = 14;
+    this.tactics[0] = 14;
 
-    this.patterns[1] = 14;
-    for (int idx = 0; idx < this.guards.length; idx++) {
-      this.guards[idx].x = idx * 5000 / 2;
-      this.guards[idx].y = 7812;
-      this.guards[idx].speedFactor = 7;
+    this.tactics[1] = 14;
+    for (int idx = 0; idx < this.officials.length; idx++) {
+      this.officials[idx].x = idx * 5000 / 2;
+      this.officials[idx].y = 7812;
+      this.officials[idx].speedFactor = 7;
     }
-    this.cursor.x = 2500;
-    this.cursor.y = 7812;
+    this.camera.x = 2500;
+    this.camera.y = 7812;
 
     this.effectActive = false;
     this.effectTimers[0] = 0;
@@ -515,15 +516,15 @@ public class GameEngine extends GameModel implements Runnable {
       default:
       break;
     }
-    this.pressure = 0;
+    this.addedTime = 0;
   }
 
   // Save state to a stream
 
   public void writeTo(DataOutputStream stream) throws IOException {
-    stream.writeInt(this.streakA);
+    stream.writeInt(this.goalsA);
 
-    stream.writeInt(this.streakB);
+    stream.writeInt(this.goalsB);
     for (int idx = 0; idx < this.sprites.length; idx++) {
       stream.writeBoolean(this.sprites[idx].active);
 
@@ -589,15 +590,15 @@ public class GameEngine extends GameModel implements Runnable {
 
     stream.writeInt(this.lastCommand);
 
-    stream.writeByte(this.patterns[0]);
+    stream.writeByte(this.tactics[0]);
 
-    stream.writeByte(this.patterns[1]);
-    for (int idx = 0; idx < this.guards.length; idx++) {
-      stream.writeInt(this.guards[idx].x);
-      stream.writeInt(this.guards[idx].y);
+    stream.writeByte(this.tactics[1]);
+    for (int idx = 0; idx < this.officials.length; idx++) {
+      stream.writeInt(this.officials[idx].x);
+      stream.writeInt(this.officials[idx].y);
     }
-    stream.writeInt(this.cursor.x);
-    stream.writeInt(this.cursor.y);
+    stream.writeInt(this.camera.x);
+    stream.writeInt(this.camera.y);
 
     stream.writeBoolean(this.effectActive);
 
@@ -659,8 +660,8 @@ public class GameEngine extends GameModel implements Runnable {
 
     stream.writeInt(this.pauseTimer);
     for (int idx = 0; idx < 2; idx++) {
-      stream.writeInt(this.flyers[idx].x);
-      stream.writeInt(this.flyers[idx].y);
+      stream.writeInt(this.photographers[idx].x);
+      stream.writeInt(this.photographers[idx].y);
     }
     stream.writeByte(this.clock);
 
@@ -674,15 +675,15 @@ public class GameEngine extends GameModel implements Runnable {
 
     stream.writeInt(this.teamB);
 
-    stream.writeByte(this.turnTimer);
+    stream.writeByte(this.periodEnd);
     for (int idx = 0; idx < 22; idx++) {
-      stream.writeByte(this.pieceStates[idx]);
+      stream.writeByte(this.hairColours[idx]);
     }
     stream.writeInt(this.idleTicks);
 
     stream.writeBoolean(this.isHome);
 
-    stream.writeByte(this.pressure);
+    stream.writeByte(this.addedTime);
   }
 
   /**
@@ -739,16 +740,16 @@ public class GameEngine extends GameModel implements Runnable {
       this.sprites[11 + slot].startX = this.sprites[11 + slot].x;
       this.sprites[11 + slot].startY = this.sprites[11 + slot].y;
     }
-    this.flyers[0].x = (5000 - this.random.nextInt() % 1000 * 5) / 2;
-    this.flyers[1].x = (5000 - this.random.nextInt() % 1000 * 5) / 2;
-    if (Math.abs(this.flyers[0].x - this.flyers[1].x) < 300) {
-      this.flyers[1].x = this.flyers[0].x + 300;
+    this.photographers[0].x = (5000 - this.random.nextInt() % 1000 * 5) / 2;
+    this.photographers[1].x = (5000 - this.random.nextInt() % 1000 * 5) / 2;
+    if (Math.abs(this.photographers[0].x - this.photographers[1].x) < 300) {
+      this.photographers[1].x = this.photographers[0].x + 300;
     }
     for (int slot = 0; slot < 2; slot++) {
-      if (Math.abs(this.flyers[slot].x - 2500) < 666) {
-        this.flyers[slot].y = -630;
+      if (Math.abs(this.photographers[slot].x - 2500) < 666) {
+        this.photographers[slot].y = -630;
       } else {
-        this.flyers[slot].y = -300;
+        this.photographers[slot].y = -300;
       }
     }
   }
@@ -811,7 +812,7 @@ public class GameEngine extends GameModel implements Runnable {
         } else {
           bucket = 4;
         }
-        this.pieceStates[slot + side * 11] = (byte) bucket;
+        this.hairColours[slot + side * 11] = (byte) bucket;
       }
     }
     this.sprites[22].x = 2500;
@@ -838,21 +839,21 @@ public class GameEngine extends GameModel implements Runnable {
 
   public void resetPositions() {
     this.ready = true;
-    this.flyers[0].x = 1833;
-    this.flyers[1].x = 4500;
-    this.flyers[0].y = -300;
-    this.flyers[1].y = -630;
+    this.photographers[0].x = 1833;
+    this.photographers[1].x = 4500;
+    this.photographers[0].y = -300;
+    this.photographers[1].y = -630;
     this.sprites[22].minX = -5000;
     this.sprites[22].maxX = 10000;
     this.sprites[22].minY = -15625;
     this.sprites[22].maxY = 31250;
     this.sprites[22].animation[0] = 0;
-    this.guards[1].maxY = 13975;
-    this.guards[1].minY = 1650;
-    this.guards[0].maxY = 15625;
-    this.guards[0].minY = 7812;
-    this.guards[2].maxY = 7812;
-    this.guards[2].minY = 0;
+    this.officials[1].maxY = 13975;
+    this.officials[1].minY = 1650;
+    this.officials[0].maxY = 15625;
+    this.officials[0].minY = 7812;
+    this.officials[2].maxY = 7812;
+    this.officials[2].minY = 0;
     for (int idx = 0; idx < this.sortedIndex.length; idx++) {
       this.sortedIndex[idx] = idx;
     }
@@ -985,8 +986,8 @@ public class GameEngine extends GameModel implements Runnable {
           booked = 1;
         }
         if (booked != 0) {
-          if (this.pressure < 6) {
-            this.pressure++;
+          if (this.addedTime < 6) {
+            this.addedTime++;
           }
           this.sprites[tackler].cards++;
           if (this.sprites[tackler].cards > 1) {
@@ -1010,17 +1011,17 @@ public class GameEngine extends GameModel implements Runnable {
       substitute = teamBase + 11 - 2;
     }
     this.sprites[player].cards = this.sprites[substitute].cards;
-    this.pieceStates[player] = this.pieceStates[substitute];
+    this.hairColours[player] = this.hairColours[substitute];
     this.sprites[substitute].cards = 3;
     if (substitute == teamBase + 11 - 3) {
       if (teamBase > 0) {
-        this.streakB = 0;
-        this.streakA++;
+        this.goalsB = 0;
+        this.goalsA++;
       } else {
-        this.streakB++;
-        this.streakA = 0;
+        this.goalsB++;
+        this.goalsA = 0;
       }
-      this.turnTimer = 120;
+      this.periodEnd = 120;
     }
   }
 
@@ -1211,60 +1212,60 @@ public class GameEngine extends GameModel implements Runnable {
     }
   }
 
-  void updateGuards() {
-    if (this.sprites[22].y + 600 < this.guards[1].y) {
-      this.guards[1].setDirection(1, DIRECTION_FACING[1]);
-    } else if (this.sprites[22].y - 600 > this.guards[1].y) {
-      this.guards[1].setDirection(9, DIRECTION_FACING[9]);
-    } else if (Math.abs(this.sprites[22].y - this.guards[1].y) <= 300) {
-      this.guards[1].setDirection(0, DIRECTION_FACING[0]);
+  void updateOfficials() {
+    if (this.sprites[22].y + 600 < this.officials[1].y) {
+      this.officials[1].setDirection(1, DIRECTION_FACING[1]);
+    } else if (this.sprites[22].y - 600 > this.officials[1].y) {
+      this.officials[1].setDirection(9, DIRECTION_FACING[9]);
+    } else if (Math.abs(this.sprites[22].y - this.officials[1].y) <= 300) {
+      this.officials[1].setDirection(0, DIRECTION_FACING[0]);
     }
-    int previousY = this.guards[1].y;
-    this.guards[1].move();
-    if (previousY == this.guards[1].y) {
-      this.guards[1].frame = 6;
-      if (this.guards[1].x > this.sprites[22].x) {
-        if (this.guards[1].y > this.sprites[22].y) {
-          this.guards[1].facing = DIRECTION_FACING[1];
+    int previousY = this.officials[1].y;
+    this.officials[1].move();
+    if (previousY == this.officials[1].y) {
+      this.officials[1].frame = 6;
+      if (this.officials[1].x > this.sprites[22].x) {
+        if (this.officials[1].y > this.sprites[22].y) {
+          this.officials[1].facing = DIRECTION_FACING[1];
         } else {
-          this.guards[1].facing = DIRECTION_FACING[7];
+          this.officials[1].facing = DIRECTION_FACING[7];
         }
-      } else if (this.guards[1].y > this.sprites[22].y) {
-        this.guards[1].facing = DIRECTION_FACING[3];
+      } else if (this.officials[1].y > this.sprites[22].y) {
+        this.officials[1].facing = DIRECTION_FACING[3];
       } else {
-        this.guards[1].facing = DIRECTION_FACING[9];
+        this.officials[1].facing = DIRECTION_FACING[9];
       }
     }
-    if (this.guards[1].y < this.guards[0].minY) {
-      this.guards[1].x = 1125 + 1375 * this.guards[1].y / this.guards[0].minY;
+    if (this.officials[1].y < this.officials[0].minY) {
+      this.officials[1].x = 1125 + 1375 * this.officials[1].y / this.officials[0].minY;
     } else {
-      this.guards[1].x = 2500 + 2750 * (this.guards[1].y - this.guards[0].minY) / this.guards[0].maxY;
+      this.officials[1].x = 2500 + 2750 * (this.officials[1].y - this.officials[0].minY) / this.officials[0].maxY;
     }
     for (int side = 0; side < 2; side++) {
       int followY = this.sprites[22].y + 300 - side * 600;
-      if (followY + 300 < this.guards[0 + 2 * side].y) {
-        this.guards[0 + 2 * side].setDirection(2, DIRECTION_FACING[2]);
-      } else if (followY - 300 > this.guards[0 + 2 * side].y) {
-        this.guards[0 + 2 * side].setDirection(8, DIRECTION_FACING[8]);
-      } else if (Math.abs(followY - this.guards[0 + 2 * side].y) <= 60) {
-        this.guards[0 + 2 * side].setDirection(0, DIRECTION_FACING[0]);
+      if (followY + 300 < this.officials[0 + 2 * side].y) {
+        this.officials[0 + 2 * side].setDirection(2, DIRECTION_FACING[2]);
+      } else if (followY - 300 > this.officials[0 + 2 * side].y) {
+        this.officials[0 + 2 * side].setDirection(8, DIRECTION_FACING[8]);
+      } else if (Math.abs(followY - this.officials[0 + 2 * side].y) <= 60) {
+        this.officials[0 + 2 * side].setDirection(0, DIRECTION_FACING[0]);
       }
-      int previousSideY = this.guards[0 + 2 * side].y;
+      int previousSideY = this.officials[0 + 2 * side].y;
       if (this.delay <= 0) {
-        this.guards[0 + 2 * side].move();
+        this.officials[0 + 2 * side].move();
       }
-      if (previousSideY == this.guards[0 + 2 * side].y) {
-        this.guards[0 + 2 * side].frame = 6;
-        if (this.guards[0 + 2 * side].x > this.sprites[22].x) {
-          if (this.guards[0 + 2 * side].y > this.sprites[22].y) {
-            this.guards[0 + 2 * side].facing = DIRECTION_FACING[1];
+      if (previousSideY == this.officials[0 + 2 * side].y) {
+        this.officials[0 + 2 * side].frame = 6;
+        if (this.officials[0 + 2 * side].x > this.sprites[22].x) {
+          if (this.officials[0 + 2 * side].y > this.sprites[22].y) {
+            this.officials[0 + 2 * side].facing = DIRECTION_FACING[1];
           } else {
-            this.guards[0 + 2 * side].facing = DIRECTION_FACING[7];
+            this.officials[0 + 2 * side].facing = DIRECTION_FACING[7];
           }
-        } else if (this.guards[0 + 2 * side].y > this.sprites[22].y) {
-          this.guards[0 + 2 * side].facing = DIRECTION_FACING[3];
+        } else if (this.officials[0 + 2 * side].y > this.sprites[22].y) {
+          this.officials[0 + 2 * side].facing = DIRECTION_FACING[3];
         } else {
-          this.guards[0 + 2 * side].facing = DIRECTION_FACING[9];
+          this.officials[0 + 2 * side].facing = DIRECTION_FACING[9];
         }
       }
     }
@@ -1296,7 +1297,7 @@ public class GameEngine extends GameModel implements Runnable {
   }
 
   // Goalkeeper: dive towards where the ball will cross the line, or keep within the goal width
-  void adjustAtWall(int keeper, boolean dive) {
+  void positionKeeper(int keeper, boolean dive) {
     if (dive && (keeper != 0 || this.sprites[22].y <= this.sprites[keeper].y + 100)) {
       int crossX = 0;
       if (this.sprites[22].y > 0 && keeper > 0 || this.sprites[22].y < 15625 && keeper == 0) {
@@ -1359,24 +1360,24 @@ public class GameEngine extends GameModel implements Runnable {
   }
 
   void updateTeam(boolean home) {
-    this.prevValue = this.patterns[1];
+    this.previousTactic = this.tactics[1];
     if (this.sprites[22].y > 9375) {
-      this.patterns[1] = 16;
+      this.tactics[1] = 16;
     } else if (this.sprites[22].y < 6250) {
-      this.patterns[1] = 15;
-    } else if (this.patterns[1] == 15) {
-      this.patterns[1] = 17;
-    } else if (this.patterns[1] == 16) {
-      this.patterns[1] = 14;
+      this.tactics[1] = 15;
+    } else if (this.tactics[1] == 15) {
+      this.tactics[1] = 17;
+    } else if (this.tactics[1] == 16) {
+      this.tactics[1] = 14;
     }
-    if (this.prevValue != this.patterns[1] && this.difficulty < 2) {
-      if (this.flipDelay == 0) {
-        this.flipDelay = 20;
+    if (this.previousTactic != this.tactics[1] && this.difficulty < 2) {
+      if (this.tacticDelay == 0) {
+        this.tacticDelay = 20;
       } else {
-        this.flipDelay--;
+        this.tacticDelay--;
       }
-      if (this.flipDelay != 0) {
-        this.patterns[1] = this.prevValue;
+      if (this.tacticDelay != 0) {
+        this.tactics[1] = this.previousTactic;
       }
 
     }
@@ -1439,16 +1440,16 @@ public class GameEngine extends GameModel implements Runnable {
     }
 
     if (home && this.sprites[base].dive[0] == 0 && this.sprites[22].y < 7812) {
-      adjustAtWall(base, true);
+      positionKeeper(base, true);
     } else if (!home && this.sprites[0].dive[0] == 0 && this.activeIndex != 0 && this.sprites[22].y > 7812) {
-      adjustAtWall(0, true);
+      positionKeeper(0, true);
     }
     if (!home && this.activeIndex != 0 && picks[0] != 0 && picks[1] != 0 && this.sprites[0].startY == FORMATIONS[1][0][1]) {
-      adjustAtWall(0, false);
+      positionKeeper(0, false);
 
     } else if (home && picks[0] != base && picks[1] != base
         && this.sprites[base].startY == 15625 - FORMATIONS[1][0][1]) {
-      adjustAtWall(base, false);
+      positionKeeper(base, false);
     }
     if (this.state == 2) {
       if (this.sprites[this.targetIndex].animation[0] != 57 && this.commandParams[2] != 75) {
@@ -1564,19 +1565,19 @@ public class GameEngine extends GameModel implements Runnable {
         if (this.state != 2 || slot + base != this.targetIndex) {
           if (slot + base != picks[0] && slot + base != picks[1]) {
             if (this.sprites[slot + base].tick != 1) {
-              if (this.patterns[side] == 14) {
+              if (this.tactics[side] == 14) {
                 this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
                 this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
                     * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1]) / 2;
-              } else if (this.patterns[side] == 15) {
+              } else if (this.tactics[side] == 15) {
                 this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
                 this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
                     * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1] + 31250) / 4;
-              } else if (this.patterns[side] == 16) {
+              } else if (this.tactics[side] == 16) {
                 this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] * 2 + FORMATIONS[3][slot][0]) / 3;
                 this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
                     * (FORMATIONS[2][slot][1] * 2 + FORMATIONS[3][slot][1]) / 3;
-              } else if (this.patterns[side] == 17) {
+              } else if (this.tactics[side] == 17) {
                 this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
                 this.sprites[slot + base].startY = (side * mirrorY + (1 - 2 * side)
                     * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1]) / 2 + side * mirrorY
@@ -1585,9 +1586,9 @@ public class GameEngine extends GameModel implements Runnable {
                   this.sprites[slot + base].startX = (this.sprites[slot + base].startX + 2500) / 2;
                 }
               } else {
-                this.sprites[slot + base].startX = FORMATIONS[this.patterns[side]][slot][0];
+                this.sprites[slot + base].startX = FORMATIONS[this.tactics[side]][slot][0];
                 this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
-                    * FORMATIONS[this.patterns[side]][slot][1];
+                    * FORMATIONS[this.tactics[side]][slot][1];
               }
             }
             if (slot < 5 && slot > 0 && (base > 0 && (this.state == 1 || this.state == -1)
@@ -1660,8 +1661,8 @@ public class GameEngine extends GameModel implements Runnable {
       if (this.state == 1 && this.activeIndex == 0 && isInPenaltyArea(0, true) && this.kickReady) {
         this.sprites[idx].startY = Math.min(this.sprites[idx].startY, 13435);
       }
-      if (this.turnTimer < 0) {
-        if (this.streakA >= this.streakB) {
+      if (this.periodEnd < 0) {
+        if (this.goalsA >= this.goalsB) {
           if (idx < 11) {
             this.sprites[idx].startX = this.sprites[this.activeIndex].x + this.random.nextInt() % (idx + 2) * 50;
             this.sprites[idx].startY = this.sprites[this.activeIndex].y + this.random.nextInt() % (idx + 2) * 50;
@@ -1669,11 +1670,11 @@ public class GameEngine extends GameModel implements Runnable {
             this.sprites[idx].startY = 0;
           }
         }
-        if (this.streakB >= this.streakA) {
+        if (this.goalsB >= this.goalsA) {
           if (idx >= 11) {
             this.sprites[idx].startX = this.sprites[this.targetIndex].x + this.random.nextInt() % (idx - 9) * 50;
             this.sprites[idx].startY = this.sprites[this.targetIndex].y + this.random.nextInt() % (idx - 9) * 50;
-          } else if (this.streakB > this.streakA) {
+          } else if (this.goalsB > this.goalsA) {
             if (idx != this.activeIndex) {
               if (this.sprites[idx].frame < 200) {
                 int roll = this.random.nextInt() % 100;
@@ -1762,8 +1763,8 @@ public class GameEngine extends GameModel implements Runnable {
   void handleBallOut(boolean sideline) {
     this.command[1] = 0;
     for (int idx = 0; idx < 2; idx++) {
-      this.flyers[idx].pendingSteps = 15;
-      this.flyers[idx].active = true;
+      this.photographers[idx].pendingSteps = 15;
+      this.photographers[idx].active = true;
     }
     if (sideline) {
       this.spinPhase = -3;
@@ -1796,14 +1797,14 @@ public class GameEngine extends GameModel implements Runnable {
       this.commandParams[2] = Math.abs(this.spinPhase);
       this.command[0] = 0;
       this.frozen = true;
-      if (this.turnTimer >= 0) {
+      if (this.periodEnd >= 0) {
         if (this.commandParams[2] == 2) {
           this.command[1] = 1;
           setMode(3, true);
-          this.streakB++;
+          this.goalsB++;
         } else {
           setMode(2, true);
-          this.streakA++;
+          this.goalsA++;
         }
       }
     } else if (Math.abs(this.state) != Math.abs(this.spinPhase)) {
@@ -2108,35 +2109,35 @@ public class GameEngine extends GameModel implements Runnable {
       this.sprites[22].startY = this.sprites[22].y;
     }
     for (int idx = 0; idx < 2; idx++) {
-      this.flyers[idx].frame = 1;
-      if (Math.abs(this.flyers[idx].x - this.sprites[22].x) * 2 > Math.abs(this.flyers[idx].y - this.sprites[22].y)) {
-        this.flyers[idx].frame = 2;
+      this.photographers[idx].frame = 1;
+      if (Math.abs(this.photographers[idx].x - this.sprites[22].x) * 2 > Math.abs(this.photographers[idx].y - this.sprites[22].y)) {
+        this.photographers[idx].frame = 2;
       }
-      if (this.flyers[idx].x > this.sprites[22].x) {
-        this.flyers[idx].frame = -1 * this.flyers[idx].frame;
+      if (this.photographers[idx].x > this.sprites[22].x) {
+        this.photographers[idx].frame = -1 * this.photographers[idx].frame;
       }
-      if (this.flyers[idx].pendingSteps > 0) {
-        this.flyers[idx].pendingSteps--;
-        if (this.flyers[idx].pendingSteps != 1 && this.flyers[idx].pendingSteps != 4
-            && this.flyers[idx].pendingSteps != 7) {
-          this.flyers[idx].active = false;
+      if (this.photographers[idx].pendingSteps > 0) {
+        this.photographers[idx].pendingSteps--;
+        if (this.photographers[idx].pendingSteps != 1 && this.photographers[idx].pendingSteps != 4
+            && this.photographers[idx].pendingSteps != 7) {
+          this.photographers[idx].active = false;
         } else {
-          this.flyers[idx].active = true;
+          this.photographers[idx].active = true;
         }
       } else {
-        this.flyers[idx].active = false;
+        this.photographers[idx].active = false;
       }
     }
   }
 
-  // Eases the view cursor towards the active player or the ball
-  private void moveCursor(boolean followPlayer) {
+  // Eases the camera towards the active player or the ball
+  private void moveCamera(boolean followPlayer) {
     if (followPlayer) {
-      this.cursor.x = (5 * this.cursor.x + 4 * this.sprites[this.activeIndex].x) / 9;
-      this.cursor.y = (5 * this.cursor.y + 4 * this.sprites[this.activeIndex].y) / 9;
+      this.camera.x = (5 * this.camera.x + 4 * this.sprites[this.activeIndex].x) / 9;
+      this.camera.y = (5 * this.camera.y + 4 * this.sprites[this.activeIndex].y) / 9;
     } else {
-      this.cursor.x = (5 * this.cursor.x + 4 * this.sprites[22].x) / 9;
-      this.cursor.y = (5 * this.cursor.y + 4 * this.sprites[22].y) / 9;
+      this.camera.x = (5 * this.camera.x + 4 * this.sprites[22].x) / 9;
+      this.camera.y = (5 * this.camera.y + 4 * this.sprites[22].y) / 9;
     }
   }
 
@@ -2206,7 +2207,7 @@ public class GameEngine extends GameModel implements Runnable {
 
   public void handleCommand(int key) {
     for (int idx = 0; idx < 2; idx++) {
-      this.flyers[idx].pendingSteps = 8;
+      this.photographers[idx].pendingSteps = 8;
     }
     if (this.commandParams[2] == 120) {
       this.commandParams[2] = 121;
@@ -2215,11 +2216,11 @@ public class GameEngine extends GameModel implements Runnable {
       key = combineDirection(key);
     }
     this.lastCommand = key;
-    if (key == 12 && this.turnTimer < 0) {
-      submitScore(100 * (this.streakA - this.streakB) + this.streakA + this.streakB,
+    if (key == 12 && this.periodEnd < 0) {
+      submitScore(100 * (this.goalsA - this.goalsB) + this.goalsA + this.goalsB,
           new StringBuffer().append("  ").append(OptionsScreen.countryNames[this.teamA]).append("  -  ")
-              .append(OptionsScreen.countryNames[this.teamB]).append("  ").append(this.streakA).append(" : ")
-              .append(this.streakB).toString());
+              .append(OptionsScreen.countryNames[this.teamB]).append("  ").append(this.goalsA).append(" : ")
+              .append(this.goalsB).toString());
       return;
     }
     if (key == 10) {
@@ -2232,13 +2233,13 @@ public class GameEngine extends GameModel implements Runnable {
     if (this.paused) {
       switch (key) {
         case 1:
-          this.patterns[0] = 16;
+          this.tactics[0] = 16;
           break;
         case 2:
-          this.patterns[0] = 14;
+          this.tactics[0] = 14;
           break;
         case 3:
-          this.patterns[0] = 15;
+          this.tactics[0] = 15;
           break;
         case 8:
           setMarkers(8);
@@ -2631,8 +2632,8 @@ public class GameEngine extends GameModel implements Runnable {
         || (this.commandParams[0] == 0 || this.commandParams[0] == 5000)
         && (this.commandParams[1] == 15625 || this.commandParams[1] == 0)) {
       this.resetTimer = 10;
-      this.patterns[0] = 14;
-      this.patterns[1] = 17;
+      this.tactics[0] = 14;
+      this.tactics[1] = 17;
       this.forceMode = false;
     } else if (this.command[0] == 7 && (this.commandParams[2] == 2 && this.sprites[22].y < 6696
         || this.commandParams[2] == 1 && this.sprites[22].y > 8928)) {
@@ -2659,7 +2660,7 @@ public class GameEngine extends GameModel implements Runnable {
 
   // One step of the game loop
   public void update() {
-    if (this.turnTimer < 0) {
+    if (this.periodEnd < 0) {
       if (this.delay > 0) {
         this.delay--;
       } else {
@@ -2667,8 +2668,8 @@ public class GameEngine extends GameModel implements Runnable {
       }
       updateBall();
       moveSprites();
-      moveCursor(true);
-      updateGuards();
+      moveCamera(true);
+      updateOfficials();
       sortByDepth();
       return;
     }
@@ -2695,10 +2696,10 @@ public class GameEngine extends GameModel implements Runnable {
         this.clock++;
       }
     }
-    if (this.turnTimer <= this.clock && this.forceMode) {
+    if (this.periodEnd <= this.clock && this.forceMode) {
       if (this.delay == 0 && this.holdTimer == 0) {
-        if (this.turnTimer < 90) {
-          this.turnTimer = 90;
+        if (this.periodEnd < 90) {
+          this.periodEnd = 90;
           this.command[0] = 14;
           this.commandParams[0] = 2500;
           this.commandParams[1] = 7812;
@@ -2712,14 +2713,14 @@ public class GameEngine extends GameModel implements Runnable {
             this.command[2] = 5;
           }
           this.delay = 1;
-        } else if (this.turnTimer + this.pressure <= this.clock) {
+        } else if (this.periodEnd + this.addedTime <= this.clock) {
           this.subClock = 0;
           this.delay = 50;
-          this.turnTimer = -1;
+          this.periodEnd = -1;
           this.command[0] = 11;
         }
-      } else if (this.turnTimer == 45) {
-        this.turnTimer = 46;
+      } else if (this.periodEnd == 45) {
+        this.periodEnd = 46;
       }
     }
     if (this.resetTimer > 0) {
@@ -2745,8 +2746,8 @@ public class GameEngine extends GameModel implements Runnable {
           this.sprites[21].x = this.sprites[22].x;
         }
       }
-      this.cursor.x = this.sprites[22].x;
-      this.cursor.y = this.sprites[22].y;
+      this.camera.x = this.sprites[22].x;
+      this.camera.y = this.sprites[22].y;
       return;
     }
     if (this.delay > 0) {
@@ -2755,10 +2756,10 @@ public class GameEngine extends GameModel implements Runnable {
       }
       this.delay++;
       if (this.delay == 25) {
-        if (this.turnTimer == 120) {
+        if (this.periodEnd == 120) {
           setMode(5, true);
           this.command[0] = 11;
-          this.turnTimer = -1;
+          this.periodEnd = -1;
           return;
         }
         if (this.command[2] > 1) {
@@ -2833,20 +2834,20 @@ public class GameEngine extends GameModel implements Runnable {
       }
     }
     checkBallContact();
-    moveCursor(false);
-    updateGuards();
+    moveCamera(false);
+    updateOfficials();
     sortByDepth();
   }
 
   public void run() {
-    this.fastMode = this.host.isMusicOn();
+    this.halfSpeed = this.host.isMusicOn();
     while (Thread.currentThread() == this.thread) {
       long startTime = System.currentTimeMillis();
       update();
-      notifyChanged((Object) null);
+      notifyChanged(null);
       long elapsed = System.currentTimeMillis() - startTime;
       try {
-        if (this.fastMode) {
+        if (this.halfSpeed) {
           Thread.sleep(Math.max(1L, 200L - elapsed));
           continue;
         }

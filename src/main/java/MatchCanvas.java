@@ -302,29 +302,29 @@ public class MatchCanvas extends GameScreen {
         try {
             int i;
             for (i = 0; i < 3; i++) {
-                screenX = originX + game.guards[i].x * 320 / 5000;
-                screenY = originY + game.guards[i].y * 600 / 15625;
+                screenX = originX + game.officials[i].x * 320 / 5000;
+                screenY = originY + game.officials[i].y * 600 / 15625;
                 if (screenX >= -40 && screenX <= 136 && screenY >= -40 && screenY <= 105) {
-                    int frame = game.guards[i].facing * 9 + game.guards[i].frame;
+                    int frame = game.officials[i].facing * 9 + game.officials[i].frame;
                     if (game.delay > 0 && i != 1) {
                         int palOffset = 19 + game.command[1] * 5;
                         refereeSprites[palOffset].drawWithPalette(directGraphics, screenX - 8, screenY - 16, Football.paletaRozhodci, 8192 * i / 2);
                     } else {
                         smallSprites[frame].drawWithPalette(directGraphics, screenX - 8, screenY - 16, Football.paletaRozhodci, 0);
                     }
-                    drawPowerMeter(screenX, screenY, game.guards[i].x, game.guards[i].y);
+                    drawPowerMeter(screenX, screenY, game.officials[i].x, game.officials[i].y);
                 }
             }
             canvasGraphics.setColor(0xffffff);
             for (i = 0; i < 2; i++) {
-                screenX = originX + game.flyers[i].x * 320 / 5000;
-                screenY = originY + game.flyers[i].y * 600 / 15625;
+                screenX = originX + game.photographers[i].x * 320 / 5000;
+                screenY = originY + game.photographers[i].y * 600 / 15625;
                 if (screenX >= -40 && screenX <= 136 && screenY >= -40 && screenY <= 105) {
                     boolean blink = false;
-                    if (game.flyers[i].active) {
+                    if (game.photographers[i].active) {
                         blink = true;
                     }
-                    switch (game.flyers[i].frame) {
+                    switch (game.photographers[i].frame) {
                         case -2:
                             drawCard(screenX, screenY, 1, 8192, blink, 6, 2);
                             break;
@@ -337,7 +337,7 @@ public class MatchCanvas extends GameScreen {
                         case 2:
                             drawCard(screenX, screenY, 1, 0, blink, 8, 2);
                     }
-                    drawPowerMeter(screenX, screenY, game.flyers[i].x, game.flyers[i].y);
+                    drawPowerMeter(screenX, screenY, game.photographers[i].x, game.photographers[i].y);
                 }
             }
         } catch (Exception ex) {
@@ -369,9 +369,9 @@ public class MatchCanvas extends GameScreen {
                         if (game.teamA == 0 && (game.sortedIndex[x] == 6 || game.sortedIndex[x] == 8 || game.sortedIndex[x] == 4) || game.teamB == 0 && (game.sortedIndex[x] == 18 || game.sortedIndex[x] == 16 || game.sortedIndex[x] == 14) || game.teamA == 2 && game.sortedIndex[x] == 0 || game.teamB == 2 && game.sortedIndex[x] == 11) {
                             paletteBuffer = Football.paletyBASIC[1];
                         } else {
-                            paletteBuffer[2] = Football.paletyVlasy[game.pieceStates[game.sortedIndex[x]]][0];
-                            paletteBuffer[5] = Football.paletyVlasy[game.pieceStates[game.sortedIndex[x]]][1];
-                            paletteBuffer[6] = Football.paletyVlasy[game.pieceStates[game.sortedIndex[x]]][2];
+                            paletteBuffer[2] = Football.paletyVlasy[game.hairColours[game.sortedIndex[x]]][0];
+                            paletteBuffer[5] = Football.paletyVlasy[game.hairColours[game.sortedIndex[x]]][1];
+                            paletteBuffer[6] = Football.paletyVlasy[game.hairColours[game.sortedIndex[x]]][2];
                         }
                         paletteRow = paletteTable[paletteGroup][2];
                         paletteVariant = paletteTable[paletteGroup][3];
@@ -669,8 +669,8 @@ public class MatchCanvas extends GameScreen {
                 canvasGraphics.fillRect(i * rowIndex, 0, rowIndex * (6 - game.resetTimer) / 6, ((Canvas) this).getHeight());
             }
         } else {
-            cameraX = game.cursor.x - 150;
-            cameraY = game.cursor.y;
+            cameraX = game.camera.x - 150;
+            cameraY = game.camera.y;
             if (cameraX < 47) {
                 cameraX = 47;
             }
@@ -759,17 +759,17 @@ public class MatchCanvas extends GameScreen {
                         time = game.clock + " : 0" + game.subClock;
                     }
                     canvasGraphics.drawString(time, 95, 0, 24);
-                    if (game.clock > 89 && game.pressure > 0) {
+                    if (game.clock > 89 && game.addedTime > 0) {
                         canvasGraphics.setColor(0xff0000);
-                        canvasGraphics.drawString(game.pressure + " : 00", 95, boldFont.getHeight() + 1, 24);
+                        canvasGraphics.drawString(game.addedTime + " : 00", 95, boldFont.getHeight() + 1, 24);
                     }
                     canvasGraphics.setColor(0);
                     if (!game.isHome) {
-                        canvasGraphics.drawString(game.streakB + ":" + game.streakA, 27, 0, 17);
+                        canvasGraphics.drawString(game.goalsB + ":" + game.goalsA, 27, 0, 17);
                         flagSprites[game.teamB].drawWithPalette(directGraphics, 1, 0, Football.vlaj, 0);
                         flagSprites[game.teamA].drawWithPalette(directGraphics, 40, 0, Football.vlaj, 0);
                     } else {
-                        canvasGraphics.drawString(game.streakA + ":" + game.streakB, 27, 0, 17);
+                        canvasGraphics.drawString(game.goalsA + ":" + game.goalsB, 27, 0, 17);
                         flagSprites[game.teamA].drawWithPalette(directGraphics, 1, 0, Football.vlaj, 0);
                         flagSprites[game.teamB].drawWithPalette(directGraphics, 40, 0, Football.vlaj, 0);
                     }
@@ -790,18 +790,18 @@ public class MatchCanvas extends GameScreen {
                 canvasGraphics.setColor(0);
                 canvasGraphics.drawRect(rowIndex - 1, viewTop - 1, viewWidth + 2, viewHeight + 2);
                 drawCrowd(true);
-                if (game.streakA >= game.streakB) {
+                if (game.goalsA >= game.goalsB) {
                     canvasGraphics.setColor(0xff0000);
                 } else {
                     canvasGraphics.setColor(0);
                 }
                 canvasGraphics.setFont(smallFont);
-                String score = " " + OptionsScreen.countryNames[game.teamA] + " " + game.streakA + " : " + game.streakB + " " + OptionsScreen.countryNames[game.teamB];
+                String score = " " + OptionsScreen.countryNames[game.teamA] + " " + game.goalsA + " : " + game.goalsB + " " + OptionsScreen.countryNames[game.teamB];
                 if (!game.isHome) {
-                    score = OptionsScreen.countryNames[game.teamB] + " " + game.streakB + " : " + game.streakA + " " + OptionsScreen.countryNames[game.teamA];
+                    score = OptionsScreen.countryNames[game.teamB] + " " + game.goalsB + " : " + game.goalsA + " " + OptionsScreen.countryNames[game.teamA];
                 }
                 canvasGraphics.drawString(score, 48, rowIndex - 20, 17);
-                int offset = -(game.streakA - game.streakB) * 4;
+                int offset = -(game.goalsA - game.goalsB) * 4;
                 if (!game.isHome) {
                     offset = -offset;
                 }

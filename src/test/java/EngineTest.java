@@ -45,14 +45,14 @@ public class EngineTest {
 		ball(2500, -50, -1);
 		game.handleBallOut(false);
 		assertEquals(0, game.command[0]);
-		assertEquals(1, game.streakA);
+		assertEquals(1, game.goalsA);
 		game.restartPlay();
 		assertEquals("the other side kicks off", 5, game.commandParams[2]);
 		assertEquals(7812, game.sprites[22].y);
 
 		ball(2500, 15700, -2);
 		game.handleBallOut(false);
-		assertEquals(1, game.streakB);
+		assertEquals(1, game.goalsB);
 		game.restartPlay();
 		assertEquals(10, game.commandParams[2]);
 	}
@@ -63,7 +63,7 @@ public class EngineTest {
 		game.altitude = 300; // over the bar
 		game.handleBallOut(false);
 		assertEquals("goal kick", 6, game.command[0]);
-		assertEquals(0, game.streakA);
+		assertEquals(0, game.goalsA);
 
 		ball(1000, -50, -2);
 		game.handleBallOut(false);
@@ -143,7 +143,7 @@ public class EngineTest {
 		assertEquals("yellow card", 12, game.command[0]);
 		tackle(5000);
 		assertEquals("red card", 13, game.command[0]);
-		assertEquals(2, game.pressure);
+		assertEquals(2, game.addedTime);
 		assertEquals("the last of the team leaves", 3, game.sprites[21].cards);
 		assertTrue(game.sprites[15].cards < 2);
 	}
@@ -155,11 +155,11 @@ public class EngineTest {
 		game.sprites[15].cards = 1;
 		game.random = new Dice(3);
 		tackle(5000);
-		assertEquals(1, game.streakA);
-		for (int i = 0; i < 30 && game.turnTimer > 0; i++)
+		assertEquals(1, game.goalsA);
+		for (int i = 0; i < 30 && game.periodEnd > 0; i++)
 			game.update();
 		assertEquals("full time", 11, game.command[0]);
-		assertEquals(-1, game.turnTimer);
+		assertEquals(-1, game.periodEnd);
 	}
 
 	@Test

@@ -37,7 +37,7 @@ public class MatchTest {
 			assertTrue(game.paused);
 			phone.press(tactics[i][0]);
 			assertFalse(game.paused);
-			assertEquals(tactics[i][1], game.patterns[0]);
+			assertEquals(tactics[i][1], game.tactics[0]);
 		}
 		phone.press(Canvas.KEY_NUM0);
 		phone.press(Canvas.KEY_NUM8);
@@ -71,18 +71,18 @@ public class MatchTest {
 		Phone phone = Phone.start();
 		final GameEngine game = phone.kickOff();
 		game.clock = 45;
-		Phone.waitFor("half time", () -> game.turnTimer == 90);
+		Phone.waitFor("half time", () -> game.periodEnd == 90);
 		assertEquals(14, game.command[0]);
 		Phone.waitFor("the second half", () -> game.command[0] == 5);
 		Phone.waitFor("their kick-off", () -> game.state == -2);
-		game.pressure = 2;
+		game.addedTime = 2;
 		game.clock = 90;
 		Phone.sleep(600);
-		assertEquals("the time added is played", 90, game.turnTimer);
+		assertEquals("the time added is played", 90, game.periodEnd);
 		game.clock = 92;
-		Phone.waitFor("full time", () -> game.turnTimer < 0);
+		Phone.waitFor("full time", () -> game.periodEnd < 0);
 		assertEquals(11, game.command[0]);
-		String result = "  Bra  -  Bra  " + game.streakA + " : " + game.streakB;
+		String result = "  Bra  -  Bra  " + game.goalsA + " : " + game.goalsB;
 		phone.press('#');
 		HighScoresCanvas scores = (HighScoresCanvas) phone.await(HighScoresCanvas.class);
 		assertEquals(result, Phone.highScores(scores)[0]);

@@ -9,9 +9,9 @@ public class SaveTest {
 	private static Phone playToHighScoreAndLeaveAMatch() {
 		Phone phone = Phone.start();
 		final GameEngine game = phone.kickOff();
-		game.turnTimer = 90;
+		game.periodEnd = 90;
 		game.clock = 90;
-		Phone.waitFor("full time", () -> game.turnTimer < 0);
+		Phone.waitFor("full time", () -> game.periodEnd < 0);
 		phone.press('#');
 		phone.await(HighScoresCanvas.class);
 		phone.press('5');
@@ -30,7 +30,7 @@ public class SaveTest {
 		Phone phone = playToHighScoreAndLeaveAMatch();
 		GameEngine game = phone.engine();
 		int minutes = game.clock * 60 + game.subClock;
-		String score = game.streakA + ":" + game.streakB;
+		String score = game.goalsA + ":" + game.goalsB;
 		phone.choose("Exit");
 
 		phone = Phone.restart();
@@ -40,7 +40,7 @@ public class SaveTest {
 		phone.choose("Continue");
 		phone.await(MatchCanvas.class);
 		game = phone.engine();
-		assertEquals(score, game.streakA + ":" + game.streakB);
+		assertEquals(score, game.goalsA + ":" + game.goalsB);
 		assertEquals(4, game.teamB);
 		int now = game.clock * 60 + game.subClock;
 		assertTrue(now >= minutes && now < minutes + 30);
