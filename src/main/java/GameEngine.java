@@ -390,11 +390,11 @@ public class GameEngine extends GameModel implements Runnable {
   // Full reset for a new match
 
   public void reset() {
-    this.difficulty = (byte) this.host.getMaxLevel();
+    this.difficulty = (byte) this.host.getDifficulty();
     this.goalsA = 0;
     this.goalsB = 0;
-    this.teamA = this.host.getVolume();
-    this.teamB = this.host.getLineCount();
+    this.teamA = this.host.getYourCountry();
+    this.teamB = this.host.getOpponentCountry();
     this.isHome = this.host.isSoundOn();
     this.speedAccumulator = Math.max(0, this.speedLevel - 6);
     this.periodEnd = 45;
@@ -499,8 +499,8 @@ public class GameEngine extends GameModel implements Runnable {
     this.clock = 0;
 
     this.subClock = 0;
-    // Map start level (0-3) to initial speedLevel
-    switch (this.host.getStartLevel()) {
+    // Map the speed option (0-3) to the initial speedLevel
+    switch (this.host.getSpeed()) {
       case 0:
         this.speedLevel = 1;
       break;
@@ -2840,7 +2840,7 @@ public class GameEngine extends GameModel implements Runnable {
   }
 
   public void run() {
-    this.halfSpeed = this.host.isMusicOn();
+    this.halfSpeed = this.host.isHalfSpeed();
     while (Thread.currentThread() == this.thread) {
       long startTime = System.currentTimeMillis();
       update();

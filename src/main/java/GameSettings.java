@@ -3,19 +3,19 @@
  * 
  */
 public interface GameSettings extends ModelParams {
-	int getStartLevel();
-	int getMaxLevel();
+	int getSpeed();
+	int getDifficulty();
 	boolean isSoundOn();
 	boolean isVibrationOn();
-	boolean isMusicOn();
+	boolean isHalfSpeed();
 	/**
-	 * Current volume setting
-	 * @return volume level
+	 * Country the player plays for
+	 * @return index into OptionsScreen.countryNames
 	 */
-	int getVolume();
+	int getYourCountry();
 	/**
-	 * Lines shown on game canvas
-	 * @return number of visible rows
+	 * Country the player plays against
+	 * @return index into OptionsScreen.countryNames
 	 */
-	int getLineCount();
+	int getOpponentCountry();
 }

@@ -80,19 +80,19 @@ public class OptionsScreen extends OptionsForm implements GameSettings
 		opponentGroup.setSelectedIndex(r.readByte(), true);
 	}
 
-	public int getStartLevel() {
+	public int getSpeed() {
 		return speedGroup.getSelectedIndex();
 	}
 
-	public int getMaxLevel() {
+	public int getDifficulty() {
 		return difficultyGroup.getSelectedIndex(); // returns 0..2
 	}
 
-	public int getVolume() {
+	public int getYourCountry() {
 		return yourCountryGroup.getSelectedIndex();
 	}
 
-	public int getLineCount() {
+	public int getOpponentCountry() {
 		return opponentGroup.getSelectedIndex();
 	}
 
@@ -104,7 +104,7 @@ public class OptionsScreen extends OptionsForm implements GameSettings
 		return effectGroup.isSelected(0);
 	}
 
-	public boolean isMusicOn() {
+	public boolean isHalfSpeed() {
 		return effectGroup.isSelected(2);
 	}
 

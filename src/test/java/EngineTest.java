@@ -9,13 +9,13 @@ import org.junit.Test;
 public class EngineTest {
 	/** The options as OptionsScreen answers them: normal speed, basic, home, Bra - Cze. */
 	static class Settings implements GameSettings {
-		public int getStartLevel() { return 1; }
-		public int getMaxLevel() { return 1; }
+		public int getSpeed() { return 1; }
+		public int getDifficulty() { return 1; }
 		public boolean isSoundOn() { return true; }
 		public boolean isVibrationOn() { return false; }
-		public boolean isMusicOn() { return false; }
-		public int getVolume() { return 0; }
-		public int getLineCount() { return 1; }
+		public boolean isHalfSpeed() { return false; }
+		public int getYourCountry() { return 0; }
+		public int getOpponentCountry() { return 1; }
 	}
 
 	/** Rolls the same number every time. */
