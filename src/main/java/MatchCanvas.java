@@ -35,30 +35,30 @@ public class MatchCanvas extends GameScreen {
     IndexedSprite[] smallSprites;
     IndexedSprite[] refereeSprites;
     IndexedSprite[] playerSprites;
-    IndexedSprite raceSprite;
-    IndexedSprite miceSprite;
-    IndexedSprite headerSprite;
-    IndexedSprite scoreboardSprite;
+    IndexedSprite playerShadowSprite;
+    IndexedSprite ballShadowSprite;
+    IndexedSprite minimapSprite;
+    IndexedSprite refereePictureSprite;
     IndexedSprite indicatorSprite;
-    IndexedSprite crowdSprite1;
-    IndexedSprite crowdSprite2;
+    IndexedSprite bottomGoalSprite;
+    IndexedSprite topGoalSprite;
     IndexedSprite tribuneSprite;
     String textBuffer = "";
     IndexedSprite[] ballSprites;
     IndexedSprite[] starSprites;
-    IndexedSprite[] fotSprites;
+    IndexedSprite[] photographerSprites;
     IndexedSprite[] flagSprites;
     Image optionImage;
 
     
-    public static final String[] rowNames = {
+    public static final String[] messageKeys = {
         "r0", "r1", "r2", "r3", "r4", "r5", "r6", "r7", "r8", "r9", "r10", "r11", "r12", "r13", "r14"
     };
-    private static Font boldFont = Font.getFont(32, 0, 8);
-    private static Font smallFont = Font.getFont(32, 0, 0);
+    private static Font smallFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    private static Font mediumFont = Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     private boolean keysEnabled = true;
-    private long matchTime = 0;
-    private String messageText = "";
+    private long submittedScore = 0;
+    private String submittedName = "";
     private int cameraX = 0;
     private int cameraY = 0;
     Sound sound;
@@ -84,13 +84,13 @@ public class MatchCanvas extends GameScreen {
             playerSprites = spriteBanks[4];
             ballSprites = spriteBanks[1];
             starSprites = spriteBanks[2];
-            raceSprite = new IndexedSprite(Image.createImage("/stinHrace.png"));
-            miceSprite = new IndexedSprite(Image.createImage("/stinMice.png"));
-            headerSprite = spriteBanks[6][0];
-            crowdSprite1 = spriteBanks[7][0];
-            crowdSprite2 = spriteBanks[8][0];
-            fotSprites = spriteBanks[5];
-            scoreboardSprite = spriteBanks[10][0];
+            playerShadowSprite = new IndexedSprite(Image.createImage("/stinHrace.png"));
+            ballShadowSprite = new IndexedSprite(Image.createImage("/stinMice.png"));
+            minimapSprite = spriteBanks[6][0];
+            bottomGoalSprite = spriteBanks[7][0];
+            topGoalSprite = spriteBanks[8][0];
+            photographerSprites = spriteBanks[5];
+            refereePictureSprite = spriteBanks[10][0];
             flagSprites = spriteBanks[11];
             optionImage = Image.createImage("/option.png");
             indicatorSprite = new IndexedSprite(Image.createImage("/sip.png"));
@@ -114,7 +114,7 @@ public class MatchCanvas extends GameScreen {
     }
 
     public void notifyChanged(Object notification) {
-        ((Canvas) this).repaint();
+        repaint();
     }
 
     public void paint(Graphics graphics) {
@@ -132,15 +132,15 @@ public class MatchCanvas extends GameScreen {
         }
     }
 
-    private void drawBallCarrier(boolean drawPlayer, int offsetX, int offsetY) {
+    private void drawBall(boolean carried, int offsetX, int offsetY) {
         int screenX;
         int screenY;
         try {
             if (game.sprites[22].animation[0] == 0 && game.sprites[22].dive[1] == 0) {
-                if (drawPlayer) {
+                if (carried) {
                     return;
                 }
-            } else if (!drawPlayer) {
+            } else if (!carried) {
                 return;
             }
             // world coordinates (5000 x 15625) scaled to the 320 x 600 pitch
@@ -159,7 +159,7 @@ public class MatchCanvas extends GameScreen {
             int shadowX = (game.sprites[22].x - 2500) / 100 * game.altitude * 320 / 200000;
             int shadowY = (game.sprites[22].y - 7812) / 100 * game.altitude * 600 / 625000;
             int absY = Math.abs(shadowY);
-            miceSprite.drawRegion(directGraphics, screenX - 5 + 2 + shadowX + offsetX, screenY - 5 + 2 + shadowY - absY + offsetY, 5, 5, 0, 15);
+            ballShadowSprite.drawRegion(directGraphics, screenX - 5 + 2 + shadowX + offsetX, screenY - 5 + 2 + shadowY - absY + offsetY, 5, 5, 0, 15);
             ballSprites[spriteIndex].drawRegion(directGraphics, screenX - 5 + offsetX, screenY - 5 - absY + offsetY, 11, 11, 0, 15);
             
             // aiming arrow around the ball
@@ -228,56 +228,56 @@ public class MatchCanvas extends GameScreen {
         }
     }
 
-    private void drawPowerMeter(int screenX, int screenY, int worldX, int worldY) {
+    private void drawShadow(int screenX, int screenY, int worldX, int worldY) {
         if (worldX > 2500) {
             if (worldY > 7812) {
-                int barWidth = 2 + (worldX - 2500) * 2 * 26 / 5000;
-                int barHeight = 2 + (worldY - 7812) * 2 * 20 / 15625;
-                int shade = 16 - 13 * (barWidth + barHeight) / 50;
+                int shadowWidth = 2 + (worldX - 2500) * 2 * 26 / 5000;
+                int shadowHeight = 2 + (worldY - 7812) * 2 * 20 / 15625;
+                int shade = 16 - 13 * (shadowWidth + shadowHeight) / 50;
                 if (shade > 15) {
                     shade = 15;
                 } else if (shade < 5) {
                     shade = 5;
                 }
-                if (barWidth > 0 && barHeight > 0) {
-                    raceSprite.drawRegion(directGraphics, screenX - 1, screenY - 1, barWidth, barHeight, 16384, shade);
+                if (shadowWidth > 0 && shadowHeight > 0) {
+                    playerShadowSprite.drawRegion(directGraphics, screenX - 1, screenY - 1, shadowWidth, shadowHeight, DirectGraphics.FLIP_VERTICAL, shade);
                 }
             } else {
-                int barWidth = 2 + (worldX - 2500) * 2 * 26 / 5000;
-                int barHeight = 2 + (7812 - worldY) * 2 * 20 / 15625;
-                int shade = 16 - 13 * (barWidth + barHeight) / 50;
+                int shadowWidth = 2 + (worldX - 2500) * 2 * 26 / 5000;
+                int shadowHeight = 2 + (7812 - worldY) * 2 * 20 / 15625;
+                int shade = 16 - 13 * (shadowWidth + shadowHeight) / 50;
                 if (shade > 15) {
                     shade = 15;
                 } else if (shade < 5) {
                     shade = 5;
                 }
-                if (barWidth > 0 && barHeight > 0) {
-                    raceSprite.drawRegion(directGraphics, screenX - 1, screenY - 7 + 1 + (7 - barHeight), barWidth, barHeight, 24576, shade);
+                if (shadowWidth > 0 && shadowHeight > 0) {
+                    playerShadowSprite.drawRegion(directGraphics, screenX - 1, screenY - 7 + 1 + (7 - shadowHeight), shadowWidth, shadowHeight, DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.FLIP_VERTICAL, shade);
                 }
             }
         } else if (worldY > 7812) {
-            int barWidth = 2 + (2500 - worldX) * 2 * 26 / 5000;
-            int barHeight = 2 + (worldY - 7812) * 2 * 20 / 15625;
-            int shade = 16 - 13 * (barWidth + barHeight) / 50;
+            int shadowWidth = 2 + (2500 - worldX) * 2 * 26 / 5000;
+            int shadowHeight = 2 + (worldY - 7812) * 2 * 20 / 15625;
+            int shade = 16 - 13 * (shadowWidth + shadowHeight) / 50;
             if (shade > 15) {
                 shade = 15;
             } else if (shade < 5) {
                 shade = 5;
             }
-            if (barWidth > 0 && barHeight > 0) {
-                raceSprite.drawRegion(directGraphics, screenX - 16 + 1 + 14 - barWidth, screenY - 1, barWidth, barHeight, 0, shade);
+            if (shadowWidth > 0 && shadowHeight > 0) {
+                playerShadowSprite.drawRegion(directGraphics, screenX - 16 + 1 + 14 - shadowWidth, screenY - 1, shadowWidth, shadowHeight, 0, shade);
             }
         } else {
-            int barWidth = 2 + (2500 - worldX) * 2 * 26 / 5000;
-            int barHeight = 2 + (7812 - worldY) * 2 * 20 / 15625;
-            int shade = 16 - 13 * (barWidth + barHeight) / 50;
+            int shadowWidth = 2 + (2500 - worldX) * 2 * 26 / 5000;
+            int shadowHeight = 2 + (7812 - worldY) * 2 * 20 / 15625;
+            int shade = 16 - 13 * (shadowWidth + shadowHeight) / 50;
             if (shade > 15) {
                 shade = 15;
             } else if (shade < 5) {
                 shade = 5;
             }
-            if (barWidth > 0 && barHeight > 0) {
-                raceSprite.drawRegion(directGraphics, screenX - 16 + 1 + 14 - barWidth, screenY - 7 + 1 + (7 - barHeight), barWidth, barHeight, 8192, shade);
+            if (shadowWidth > 0 && shadowHeight > 0) {
+                playerShadowSprite.drawRegion(directGraphics, screenX - 16 + 1 + 14 - shadowWidth, screenY - 7 + 1 + (7 - shadowHeight), shadowWidth, shadowHeight, DirectGraphics.FLIP_HORIZONTAL, shade);
             }
         }
     }
@@ -289,10 +289,10 @@ public class MatchCanvas extends GameScreen {
         starSprites[frame].drawWithPalette(directGraphics, x - 10, y - 5, Football.hvezdy, 0);
     }
 
-    private void drawCard(int x, int y, int index, int palette, boolean blink, int dotX, int dotY) {
-        fotSprites[index].drawWithPalette(directGraphics, x - 8, y - 16, Football.fot, palette);
-        if (blink) {
-            canvasGraphics.fillArc(x - 8 + dotX, y - 16 + dotY, 3, 3, 0, 360);
+    private void drawPhotographer(int x, int y, int index, int transform, boolean flash, int flashX, int flashY) {
+        photographerSprites[index].drawWithPalette(directGraphics, x - 8, y - 16, Football.fot, transform);
+        if (flash) {
+            canvasGraphics.fillArc(x - 8 + flashX, y - 16 + flashY, 3, 3, 0, 360);
         }
     }
 
@@ -308,11 +308,11 @@ public class MatchCanvas extends GameScreen {
                     int frame = game.officials[i].facing * 9 + game.officials[i].frame;
                     if (game.delay > 0 && i != 1) {
                         int palOffset = 19 + game.command[1] * 5;
-                        refereeSprites[palOffset].drawWithPalette(directGraphics, screenX - 8, screenY - 16, Football.paletaRozhodci, 8192 * i / 2);
+                        refereeSprites[palOffset].drawWithPalette(directGraphics, screenX - 8, screenY - 16, Football.paletaRozhodci, DirectGraphics.FLIP_HORIZONTAL * i / 2);
                     } else {
                         smallSprites[frame].drawWithPalette(directGraphics, screenX - 8, screenY - 16, Football.paletaRozhodci, 0);
                     }
-                    drawPowerMeter(screenX, screenY, game.officials[i].x, game.officials[i].y);
+                    drawShadow(screenX, screenY, game.officials[i].x, game.officials[i].y);
                 }
             }
             canvasGraphics.setColor(0xffffff);
@@ -320,24 +320,24 @@ public class MatchCanvas extends GameScreen {
                 screenX = originX + game.photographers[i].x * 320 / 5000;
                 screenY = originY + game.photographers[i].y * 600 / 15625;
                 if (screenX >= -40 && screenX <= 136 && screenY >= -40 && screenY <= 105) {
-                    boolean blink = false;
+                    boolean flash = false;
                     if (game.photographers[i].active) {
-                        blink = true;
+                        flash = true;
                     }
                     switch (game.photographers[i].frame) {
                         case -2:
-                            drawCard(screenX, screenY, 1, 8192, blink, 6, 2);
+                            drawPhotographer(screenX, screenY, 1, DirectGraphics.FLIP_HORIZONTAL, flash, 6, 2);
                             break;
                         case -1:
-                            drawCard(screenX, screenY, 0, 0, blink, 4, 2);
+                            drawPhotographer(screenX, screenY, 0, 0, flash, 4, 2);
                             break;
                         case 1:
-                            drawCard(screenX, screenY, 0, 8192, blink, 10, 2);
+                            drawPhotographer(screenX, screenY, 0, DirectGraphics.FLIP_HORIZONTAL, flash, 10, 2);
                             break;
                         case 2:
-                            drawCard(screenX, screenY, 1, 0, blink, 8, 2);
+                            drawPhotographer(screenX, screenY, 1, 0, flash, 8, 2);
                     }
-                    drawPowerMeter(screenX, screenY, game.photographers[i].x, game.photographers[i].y);
+                    drawShadow(screenX, screenY, game.photographers[i].x, game.photographers[i].y);
                 }
             }
         } catch (Exception ex) {
@@ -349,9 +349,9 @@ public class MatchCanvas extends GameScreen {
                 if (game.sortedIndex[x] == 22) {
                     if (game.altitude <= 240 && game.spinPhase >= 0) {
                         if (game.sprites[0].cooldown == -100) {
-                            drawBallCarrier(false, 0, -8);
+                            drawBall(false, 0, -8);
                         } else {
-                            drawBallCarrier(false, 0, 0);
+                            drawBall(false, 0, 0);
                         }
                     }
                 } else {
@@ -393,14 +393,14 @@ public class MatchCanvas extends GameScreen {
                         screenY = originY + game.sprites[game.sortedIndex[x]].y * 600 / 15625;
                         if (screenX >= -40 && screenX <= 136 && screenY >= -40 && screenY <= 105) {
                             if (game.sprites[game.sortedIndex[x]].dive[2] == -1) {
-                                offset = 8192;
+                                offset = DirectGraphics.FLIP_HORIZONTAL;
                             }
                             if (game.sprites[game.sortedIndex[x]].dive[0] > 0) {
                                 if (game.sortedIndex[x] > 0) {
                                     playerSprites[game.sprites[game.sortedIndex[x]].frame].drawWithPalette(directGraphics, screenX - 9, screenY - 16, paletteBuffer, offset);
                                 }
                                 if (game.sprites[22].dive[1] != 0) {
-                                    drawBallCarrier(true, game.sprites[game.sortedIndex[x]].dive[2] * GameEngine.DIVE_BALL_OFFSETS[GameEngine.DIVES[game.sprites[game.sortedIndex[x]].dive[1]][0][game.sprites[game.sortedIndex[x]].dive[0]]][0], GameEngine.DIVE_BALL_OFFSETS[GameEngine.DIVES[game.sprites[game.sortedIndex[x]].dive[1]][0][game.sprites[game.sortedIndex[x]].dive[0]]][1]);
+                                    drawBall(true, game.sprites[game.sortedIndex[x]].dive[2] * GameEngine.DIVE_BALL_OFFSETS[GameEngine.DIVES[game.sprites[game.sortedIndex[x]].dive[1]][0][game.sprites[game.sortedIndex[x]].dive[0]]][0], GameEngine.DIVE_BALL_OFFSETS[GameEngine.DIVES[game.sprites[game.sortedIndex[x]].dive[1]][0][game.sprites[game.sortedIndex[x]].dive[0]]][1]);
                                 }
                                 if (game.sortedIndex[x] == 0) {
                                     playerSprites[game.sprites[game.sortedIndex[x]].frame + 14].drawWithPalette(directGraphics, screenX - 9, screenY - 16, paletteBuffer, offset);
@@ -409,7 +409,7 @@ public class MatchCanvas extends GameScreen {
                                 if (game.sprites[game.sortedIndex[x]].frame > 55 && game.sprites[game.sortedIndex[x]].frame < 73) {
                                     int direction = 1;
                                     if (game.sprites[game.sortedIndex[x]].x > 2500) {
-                                        offset = 8192;
+                                        offset = DirectGraphics.FLIP_HORIZONTAL;
                                         direction = -1;
                                     }
                                     int dx0 = 0;
@@ -433,7 +433,7 @@ public class MatchCanvas extends GameScreen {
                                             dx = -4;
                                             dy = -12;
                                     }
-                                    drawBallCarrier(true, direction * dx, dy);
+                                    drawBall(true, direction * dx, dy);
                                     smallSprites[game.sprites[game.sortedIndex[x]].frame].drawWithPalette(directGraphics, screenX - 8, screenY - 16, paletteBuffer, offset);
                                 } else if (game.sprites[game.sortedIndex[x]].frame < 100) {
                                     smallSprites[frameIndex].drawWithPalette(directGraphics, screenX - 8, screenY - 16, paletteBuffer, 0);
@@ -451,7 +451,7 @@ public class MatchCanvas extends GameScreen {
                             } else {
                                 smallSprites[game.sprites[game.sortedIndex[x]].frame].drawWithPalette(directGraphics, screenX - 8, screenY - 16, paletteBuffer, 0);
                             }
-                            drawPowerMeter(screenX, screenY, game.sprites[game.sortedIndex[x]].x, game.sprites[game.sortedIndex[x]].y);
+                            drawShadow(screenX, screenY, game.sprites[game.sortedIndex[x]].x, game.sprites[game.sortedIndex[x]].y);
                         }
                     }
                 }
@@ -463,7 +463,7 @@ public class MatchCanvas extends GameScreen {
 
     private void drawPitch() {
         canvasGraphics.setColor(8109369);
-        canvasGraphics.fillRect(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+        canvasGraphics.fillRect(0, 0, getWidth(), getHeight());
         originX = -cameraX * 320 / 5000 + 48;
         originY = -cameraY * 600 / 15625 + 32;
         int left = originX;
@@ -527,11 +527,11 @@ public class MatchCanvas extends GameScreen {
         try {
             if (cameraY > 10416) {
                 if (foreground) {
-                    crowdSprite1.drawWithPalette(directGraphics, originX + 160 - 33, bottom - 20, Football.paletaBr1, 0);
+                    bottomGoalSprite.drawWithPalette(directGraphics, originX + 160 - 33, bottom - 20, Football.paletaBr1, 0);
                 }
             } else if (cameraY < 5208) {
                 if (!foreground) {
-                    crowdSprite2.drawWithPalette(directGraphics, originX + 160 - 33, top - 27, Football.paletaBr2, 0);
+                    topGoalSprite.drawWithPalette(directGraphics, originX + 160 - 33, top - 27, Football.paletaBr2, 0);
                 }
                 for (int i = 0; i < 12; i++) {
                     if (originX + 160 - (6 - i) * 39 > -40 && originX + 160 - (6 - i) * 39 < 97) {
@@ -542,11 +542,11 @@ public class MatchCanvas extends GameScreen {
         } catch (Exception ex) {
         }
         if (foreground && (game.altitude > 240 || game.spinPhase < 0)) {
-            drawBallCarrier(false, 0, 0);
+            drawBall(false, 0, 0);
         }
     }
 
-    void drawScoreboard(int messageIndex) {
+    void drawRefereeMessage(int messageIndex) {
         try {
             int boxLeft = 38;
             int boxTop = 11;
@@ -570,12 +570,12 @@ public class MatchCanvas extends GameScreen {
             }
             canvasGraphics.setColor(16711680);
             if (messageIndex < 4) {
-                canvasGraphics.setFont(smallFont);
+                canvasGraphics.setFont(mediumFont);
             } else {
-                canvasGraphics.setFont(boldFont);
+                canvasGraphics.setFont(smallFont);
             }
-            scoreboardSprite.drawWithPalette(directGraphics, boxLeft + 8, boxTop + 2, Football.rozh, 0);
-            canvasGraphics.drawString(localize(rowNames[messageIndex]), (boxLeft + 96) / 2, 61, 33);
+            refereePictureSprite.drawWithPalette(directGraphics, boxLeft + 8, boxTop + 2, Football.rozh, 0);
+            canvasGraphics.drawString(localize(messageKeys[messageIndex]), (boxLeft + 96) / 2, 61, Graphics.BOTTOM | Graphics.HCENTER);
         } catch (Exception ex) {
         }
     }
@@ -588,7 +588,7 @@ public class MatchCanvas extends GameScreen {
             if (!game.isHome) {
                 rowIndex = 1;
             }
-            canvasGraphics.setClip(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+            canvasGraphics.setClip(0, 0, getWidth(), getHeight());
             int row;
             for (row = 0; row < 4; row++) {
                 paletteTable[row][0] = 0;
@@ -627,7 +627,6 @@ public class MatchCanvas extends GameScreen {
                     paletteTable[rowIndex][3] = 1;
                 }
             }
-            int i = rightColor;
             lineColor = 0xffffff;
             switch (Football.paletyBASIC_Prebarveni[paletteTable[1][2]][paletteTable[1][3]][0]) {
                 case 0: 
@@ -651,7 +650,6 @@ public class MatchCanvas extends GameScreen {
                     } else {
                         rightColor = 0xffffff;
                     }
-                    int lineValue = 0;
                     break;
                 case 1: 
                     rightColor = 255;
@@ -665,8 +663,8 @@ public class MatchCanvas extends GameScreen {
             canvasGraphics.setColor(0);
             rowIndex = 4;
             for (int i = 0; i < 30; i++) {
-                canvasGraphics.fillRect(i * rowIndex, 0, rowIndex / game.resetTimer, ((Canvas) this).getHeight());
-                canvasGraphics.fillRect(i * rowIndex, 0, rowIndex * (6 - game.resetTimer) / 6, ((Canvas) this).getHeight());
+                canvasGraphics.fillRect(i * rowIndex, 0, rowIndex / game.resetTimer, getHeight());
+                canvasGraphics.fillRect(i * rowIndex, 0, rowIndex * (6 - game.resetTimer) / 6, getHeight());
             }
         } else {
             cameraX = game.camera.x - 150;
@@ -711,7 +709,7 @@ public class MatchCanvas extends GameScreen {
             if (game.idleTicks <= 0) {
                 drawCrowd(true);
                 // minimap
-                headerSprite.drawWithPaletteMask(directGraphics, 0, 10, Football.paletaH, 0, 7);
+                minimapSprite.drawWithPaletteMask(directGraphics, 0, 10, Football.paletaH, 0, 7);
                 if (game.kickReady) {
                     canvasGraphics.setColor(0);
                     canvasGraphics.drawLine(game.sprites[game.activeIndex].x / 135, 11 + game.sprites[game.activeIndex].y / 289, game.targetX / 135, 11 + game.targetY / 289);
@@ -741,35 +739,35 @@ public class MatchCanvas extends GameScreen {
                 }
                 if (game.delay > 5) {
                     if (game.command[0] == 4 || game.command[0] == 6 || game.command[0] == 8) {
-                        drawScoreboard(1);
+                        drawRefereeMessage(1);
                     } else {
-                        drawScoreboard(game.command[0]);
+                        drawRefereeMessage(game.command[0]);
                     }
                 } else if (game.holdTimer > 0 && game.holdTimer < 20 && game.command[2] > 0) {
-                    drawScoreboard(game.command[0]);
+                    drawRefereeMessage(game.command[0]);
                 }
                 if (game.paused) {
-                    canvasGraphics.drawImage(optionImage, 82, 51, 20);
+                    canvasGraphics.drawImage(optionImage, 82, 51, Graphics.TOP | Graphics.LEFT);
                 }
                 if (game.holdTimer > 0 || game.delay > 5 || game.clock >= 44 && game.clock < 47 || game.clock >= 88) {
                     canvasGraphics.setColor(16776960);
-                    canvasGraphics.setFont(boldFont);
+                    canvasGraphics.setFont(smallFont);
                     String time = game.clock + " : " + game.subClock;
                     if (game.subClock < 10) {
                         time = game.clock + " : 0" + game.subClock;
                     }
-                    canvasGraphics.drawString(time, 95, 0, 24);
+                    canvasGraphics.drawString(time, 95, 0, Graphics.TOP | Graphics.RIGHT);
                     if (game.clock > 89 && game.addedTime > 0) {
                         canvasGraphics.setColor(0xff0000);
-                        canvasGraphics.drawString(game.addedTime + " : 00", 95, boldFont.getHeight() + 1, 24);
+                        canvasGraphics.drawString(game.addedTime + " : 00", 95, smallFont.getHeight() + 1, Graphics.TOP | Graphics.RIGHT);
                     }
                     canvasGraphics.setColor(0);
                     if (!game.isHome) {
-                        canvasGraphics.drawString(game.goalsB + ":" + game.goalsA, 27, 0, 17);
+                        canvasGraphics.drawString(game.goalsB + ":" + game.goalsA, 27, 0, Graphics.TOP | Graphics.HCENTER);
                         flagSprites[game.teamB].drawWithPalette(directGraphics, 1, 0, Football.vlaj, 0);
                         flagSprites[game.teamA].drawWithPalette(directGraphics, 40, 0, Football.vlaj, 0);
                     } else {
-                        canvasGraphics.drawString(game.goalsA + ":" + game.goalsB, 27, 0, 17);
+                        canvasGraphics.drawString(game.goalsA + ":" + game.goalsB, 27, 0, Graphics.TOP | Graphics.HCENTER);
                         flagSprites[game.teamA].drawWithPalette(directGraphics, 1, 0, Football.vlaj, 0);
                         flagSprites[game.teamB].drawWithPalette(directGraphics, 40, 0, Football.vlaj, 0);
                     }
@@ -784,7 +782,7 @@ public class MatchCanvas extends GameScreen {
                     directGraphics.setARGBColor(1342234077);
                     canvasGraphics.fillRect(rowIndex, viewTop, viewWidth + 1, viewHeight + 1);
                 }
-                canvasGraphics.setClip(0, 0, ((Canvas) this).getWidth(), ((Canvas) this).getHeight());
+                canvasGraphics.setClip(0, 0, getWidth(), getHeight());
                 canvasGraphics.setColor(12713728);
                 canvasGraphics.drawRect(rowIndex, viewTop, viewWidth, viewHeight);
                 canvasGraphics.setColor(0);
@@ -795,12 +793,12 @@ public class MatchCanvas extends GameScreen {
                 } else {
                     canvasGraphics.setColor(0);
                 }
-                canvasGraphics.setFont(smallFont);
+                canvasGraphics.setFont(mediumFont);
                 String score = " " + OptionsScreen.countryNames[game.teamA] + " " + game.goalsA + " : " + game.goalsB + " " + OptionsScreen.countryNames[game.teamB];
                 if (!game.isHome) {
                     score = OptionsScreen.countryNames[game.teamB] + " " + game.goalsB + " : " + game.goalsA + " " + OptionsScreen.countryNames[game.teamA];
                 }
-                canvasGraphics.drawString(score, 48, rowIndex - 20, 17);
+                canvasGraphics.drawString(score, 48, rowIndex - 20, Graphics.TOP | Graphics.HCENTER);
                 int offset = -(game.goalsA - game.goalsB) * 4;
                 if (!game.isHome) {
                     offset = -offset;
@@ -821,16 +819,16 @@ public class MatchCanvas extends GameScreen {
                     flagSprites[game.teamB].drawWithPalette(directGraphics, rowIndex + viewWidth + 4, 28 - offset, Football.vlaj, 0);
                 }
                 canvasGraphics.setColor(0xff);
-                canvasGraphics.drawString(localize("pressToEnd"), 48, viewTop + viewHeight + 4, 17);
+                canvasGraphics.drawString(localize("pressToEnd"), 48, viewTop + viewHeight + 4, Graphics.TOP | Graphics.HCENTER);
             }
         }
     }
 
     public void submitScore(long score, String name) {
         keysEnabled = false;
-        matchTime = score;
-        messageText = name;
-        super.submitScore(matchTime, messageText);
+        submittedScore = score;
+        submittedName = name;
+        super.submitScore(submittedScore, submittedName);
     }
 
     public void hideNotify() {
@@ -846,97 +844,97 @@ public class MatchCanvas extends GameScreen {
     }
 
     protected void keyReleased(int keyCode) {
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             game.scheduleCommand(1);
-        } else if (keyCode == 50) {
+        } else if (keyCode == Canvas.KEY_NUM2) {
             game.scheduleCommand(2);
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             game.scheduleCommand(3);
-        } else if (keyCode == 52) {
+        } else if (keyCode == Canvas.KEY_NUM4) {
             game.scheduleCommand(4);
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             game.scheduleCommand(5);
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             game.scheduleCommand(6);
-        } else if (keyCode == 55) {
+        } else if (keyCode == Canvas.KEY_NUM7) {
             game.scheduleCommand(7);
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             game.scheduleCommand(8);
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             game.scheduleCommand(9);
         } else {
-            switch (((Canvas) this).getGameAction(keyCode)) {
-                case 1: 
+            switch (getGameAction(keyCode)) {
+                case Canvas.UP:
                     game.scheduleCommand(2);
                     break;
-                case 2: 
+                case Canvas.LEFT:
                     game.scheduleCommand(4);
                     break;
-                case 5: 
+                case Canvas.RIGHT:
                     game.scheduleCommand(6);
                     break;
-                case 6: 
+                case Canvas.DOWN:
                     game.scheduleCommand(8);
                     break;
-                case 8: 
+                case Canvas.FIRE:
                     game.scheduleCommand(5);
             }
         }
     }
 
     public void keyPressed(int keyCode) {
-        if (((GameCanvas) this).handleKey(keyCode)) {
+        if (handleKey(keyCode)) {
             return;
         }
         if (!keysEnabled) {
             return;
         }
-        if (keyCode == 49) {
+        if (keyCode == Canvas.KEY_NUM1) {
             game.handleCommand(1);
-        } else if (keyCode == 50) {
+        } else if (keyCode == Canvas.KEY_NUM2) {
             game.handleCommand(2);
-        } else if (keyCode == 51) {
+        } else if (keyCode == Canvas.KEY_NUM3) {
             game.handleCommand(3);
-        } else if (keyCode == 52) {
+        } else if (keyCode == Canvas.KEY_NUM4) {
             game.handleCommand(4);
-        } else if (keyCode == 53) {
+        } else if (keyCode == Canvas.KEY_NUM5) {
             game.handleCommand(5);
-        } else if (keyCode == 54) {
+        } else if (keyCode == Canvas.KEY_NUM6) {
             game.handleCommand(6);
-        } else if (keyCode == 55) {
+        } else if (keyCode == Canvas.KEY_NUM7) {
             game.handleCommand(7);
-        } else if (keyCode == 56) {
+        } else if (keyCode == Canvas.KEY_NUM8) {
             game.handleCommand(8);
-        } else if (keyCode == 57) {
+        } else if (keyCode == Canvas.KEY_NUM9) {
             game.handleCommand(9);
-        } else if (keyCode == 48) {
+        } else if (keyCode == Canvas.KEY_NUM0) {
             game.handleCommand(10);
-        } else if (keyCode == 42) {
+        } else if (keyCode == Canvas.KEY_STAR) {
             game.handleCommand(11);
-        } else if (keyCode == 35) {
+        } else if (keyCode == Canvas.KEY_POUND) {
             game.handleCommand(12);
         } else {
-            switch (((Canvas) this).getGameAction(keyCode)) {
-                case 1: 
+            switch (getGameAction(keyCode)) {
+                case Canvas.UP:
                     game.handleCommand(102);
                     break;
-                case 2: 
+                case Canvas.LEFT:
                     game.handleCommand(104);
                     break;
-                case 5: 
+                case Canvas.RIGHT:
                     game.handleCommand(106);
                     break;
-                case 6: 
+                case Canvas.DOWN:
                     game.handleCommand(108);
                     break;
-                case 8: 
+                case Canvas.FIRE:
                     game.handleCommand(5);
             }
         }
     }
 
     public String localize(String key) {
-        String value = ((GameCanvas) this).controller.getProperty(key);
+        String value = controller.getProperty(key);
         if (value == null) {
             value = key;
         }

@@ -12,8 +12,8 @@ import org.microemu.device.DisplayGraphics;
 public class DirectGraphics {
 	public static final int TYPE_USHORT_4444_ARGB = 4444;
 
-	private static final int FLIP_HORIZONTAL = 0x2000;
-	private static final int FLIP_VERTICAL = 0x4000;
+	public static final int FLIP_HORIZONTAL = 0x2000;
+	public static final int FLIP_VERTICAL = 0x4000;
 	private static final int ROTATE_180 = 180;
 
 	private final Graphics graphics;
