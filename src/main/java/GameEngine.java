@@ -7,9 +7,9 @@ import java.util.Random;
  * Match engine: simulates players, ball and officials and runs the game loop.
  */
 public class GameEngine extends GameModel implements Runnable {
-  public int mode = 0;
+  public int soundType = 0;
 
-  public int tick = 0;
+  public int soundPlayed = 0;
 
   public boolean paused = false;
 
@@ -204,7 +204,7 @@ public class GameEngine extends GameModel implements Runnable {
   public byte clock;
   public byte subClock;
 
-  // Clock speed, set from the start level
+  // Clock speed, set from the speed option
   public int speedLevel = 0;
 
   private int speedAccumulator = 1;
@@ -831,7 +831,7 @@ public class GameEngine extends GameModel implements Runnable {
       this.commandParams[2] = 5;
       this.command[1] = 0;
     }
-    setMode(5, true);
+    setSoundType(5, true);
 
 
     resetPositions();
@@ -857,8 +857,8 @@ public class GameEngine extends GameModel implements Runnable {
     for (int idx = 0; idx < this.sortedIndex.length; idx++) {
       this.sortedIndex[idx] = idx;
     }
-    this.mode = 0;
-    this.tick = 0;
+    this.soundType = 0;
+    this.soundPlayed = 0;
   }
 
   public void stopThread() {
@@ -944,7 +944,7 @@ public class GameEngine extends GameModel implements Runnable {
         if (this.sprites[slot].fallFrame == 0) {
           this.sprites[slot].fallFrame = 1;
           this.sprites[slot].dive[0] = 0;
-          setMode(7, true);
+          setSoundType(7, true);
         }
         if (slot < 11 && isInPenaltyArea(slot, false) || slot > 11 && isInPenaltyArea(slot, true)) {
           this.commandParams[0] = 2500;
@@ -1146,7 +1146,7 @@ public class GameEngine extends GameModel implements Runnable {
                 if (this.activeIndex == 0) {
                   this.lastCommand = 0;
                 }
-                setMode(1, true);
+                setSoundType(1, true);
               }
             } else {
               this.activeIndex = idx;
@@ -1182,7 +1182,7 @@ public class GameEngine extends GameModel implements Runnable {
               if (this.sprites[idx].active) {
                 callOffside(idx, 0);
               }
-              setMode(1, true);
+              setSoundType(1, true);
               this.aimIndex = -1;
               this.kickReady = false;
               clearMotion();
@@ -1548,7 +1548,7 @@ public class GameEngine extends GameModel implements Runnable {
       int lineY = this.sprites[11 - base].y;
       for (int sub = 12 - base; sub < 22 - base; sub++) {
         if (base > 0) {
-          if (this.sprites[sub].y < lineY && this.sprites[sub].tick == 0) {
+          if (this.sprites[sub].y < lineY && this.sprites[sub].shifted == 0) {
             lineY = this.sprites[sub].y - 200;
           }
         } else if (this.sprites[sub].y > lineY) {
@@ -1564,7 +1564,7 @@ public class GameEngine extends GameModel implements Runnable {
       for (int slot = 1; slot < 11; slot++) {
         if (this.state != 2 || slot + base != this.targetIndex) {
           if (slot + base != picks[0] && slot + base != picks[1]) {
-            if (this.sprites[slot + base].tick != 1) {
+            if (this.sprites[slot + base].shifted != 1) {
               if (this.tactics[side] == 14) {
                 this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
                 this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
@@ -1597,7 +1597,7 @@ public class GameEngine extends GameModel implements Runnable {
               this.sprites[slot + base].startY = lineY;
             }
           } else {
-            this.sprites[slot + base].tick = 0;
+            this.sprites[slot + base].shifted = 0;
           }
         }
         if (this.state == 2 && base > 0 && slot > 6
@@ -1800,10 +1800,10 @@ public class GameEngine extends GameModel implements Runnable {
       if (this.periodEnd >= 0) {
         if (this.commandParams[2] == 2) {
           this.command[1] = 1;
-          setMode(3, true);
+          setSoundType(3, true);
           this.goalsB++;
         } else {
-          setMode(2, true);
+          setSoundType(2, true);
           this.goalsA++;
         }
       }
@@ -2088,7 +2088,7 @@ public class GameEngine extends GameModel implements Runnable {
                   this.velY += this.angularY * 3 / 2 / Math.abs(this.bounceHeight / this.velZ);
                   this.bounceHeight = this.bounceHeight * 2 / 7;
                   this.velZ = -this.velZ * 2 / 5;
-                  setMode(1, true);
+                  setSoundType(1, true);
                 }
               } else {
                 this.bounceHeight = 0;
@@ -2225,7 +2225,7 @@ public class GameEngine extends GameModel implements Runnable {
     }
     if (key == 10) {
       if (this.paused) {
-        setMarkers(0);
+        shiftMidfield(0);
       }
       this.paused = !this.paused;
       return;
@@ -2242,7 +2242,7 @@ public class GameEngine extends GameModel implements Runnable {
           this.tactics[0] = 15;
           break;
         case 8:
-          setMarkers(8);
+          shiftMidfield(8);
           break;
         default:
           break;
@@ -2405,7 +2405,7 @@ public class GameEngine extends GameModel implements Runnable {
         this.sprites[slot + 11].active = false;
       }
       this.sprites[slot].active = false;
-      this.sprites[slot].tick = 0;
+      this.sprites[slot].shifted = 0;
     }
     this.sprites[this.targetIndex].active = false;
     if (this.commandParams[2] == 77) {
@@ -2414,7 +2414,7 @@ public class GameEngine extends GameModel implements Runnable {
         this.sprites[22].animation[0] = 0;
       }
     } else {
-      setMode(4, true);
+      setSoundType(4, true);
     }
     int steps = 10;
     this.sprites[22].cards = 6;
@@ -2490,11 +2490,11 @@ public class GameEngine extends GameModel implements Runnable {
           this.sprites[slot].active = false;
         }
         this.sprites[slot + 11].active = false;
-        this.sprites[slot].tick = 0;
+        this.sprites[slot].shifted = 0;
       }
       this.sprites[this.activeIndex].active = false;
       if (this.sprites[this.activeIndex].animation[0] == 0) {
-        setMode(4, true);
+        setSoundType(4, true);
       }
       this.state = -1;
       if (this.slowdown > 10) {
@@ -2588,18 +2588,18 @@ public class GameEngine extends GameModel implements Runnable {
     this.altitude = 0;
   }
 
-  void setMarkers(int kind) {
-    switch (kind) {
+  void shiftMidfield(int key) {
+    switch (key) {
       case 0:
         for (int slot = 5; slot < 11; slot++) {
           this.sprites[slot].startY = this.sprites[slot].y - 1650;
-          this.sprites[slot].tick = 1;
+          this.sprites[slot].shifted = 1;
         }
         break;
       case 8:
         for (int slot = 5; slot < 11; slot++) {
           this.sprites[slot].startY = this.sprites[slot].y + 1650;
-          this.sprites[slot].tick = 1;
+          this.sprites[slot].shifted = 1;
         }
         break;
       default:
@@ -2607,11 +2607,11 @@ public class GameEngine extends GameModel implements Runnable {
     }
   }
 
-  // Modes 2 and 3 are only replaced when mode 5 is forced
-  void setMode(int newMode, boolean force) {
-    if (this.mode != 2 && this.mode != 3 || newMode == 5 && force) {
-      this.mode = newMode;
-      this.tick = 0;
+  // The goal sounds (2 and 3) are only replaced when the whistle (5) is forced
+  void setSoundType(int newType, boolean force) {
+    if (this.soundType != 2 && this.soundType != 3 || newType == 5 && force) {
+      this.soundType = newType;
+      this.soundPlayed = 0;
       return;
     }
   }
@@ -2752,12 +2752,12 @@ public class GameEngine extends GameModel implements Runnable {
     }
     if (this.delay > 0) {
       if (this.delay == 5) {
-        setMode(5, false);
+        setSoundType(5, false);
       }
       this.delay++;
       if (this.delay == 25) {
         if (this.periodEnd == 120) {
-          setMode(5, true);
+          setSoundType(5, true);
           this.command[0] = 11;
           this.periodEnd = -1;
           return;
@@ -2774,7 +2774,7 @@ public class GameEngine extends GameModel implements Runnable {
     if (this.holdTimer > 0) {
       this.holdTimer--;
       if (this.holdTimer == 20) {
-        setMode(5, true);
+        setSoundType(5, true);
       }
       if (this.holdTimer == 0) {
         this.command[2] = 0;

@@ -124,9 +124,9 @@ public class MatchCanvas extends GameScreen {
                 directGraphics = DirectUtils.getDirectGraphics(graphics);
             }
             drawFrame();
-            if (game.mode != 0 && game.tick == 0) {
-                game.tick++;
-                playSound(game.mode);
+            if (game.soundType != 0 && game.soundPlayed == 0) {
+                game.soundPlayed++;
+                playSound(game.soundType);
             }
         } catch (Exception ex) {
         }

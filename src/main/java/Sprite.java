@@ -13,7 +13,7 @@ public class Sprite {
 
 	public int startX = x;
 	public int startY = y;
-	public int tick = 0;
+	public int shifted = 0;
 	public int cooldown = 0;
 
 	public int lives = 0;

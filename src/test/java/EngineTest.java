@@ -187,12 +187,12 @@ public class EngineTest {
 
 	@Test
 	public void aGoalsSoundIsOnlyReplacedByTheWhistle() {
-		game.setMode(2, true);
-		game.setMode(4, true);
-		game.setMode(5, false);
-		assertEquals(2, game.mode);
-		game.setMode(5, true);
-		assertEquals(5, game.mode);
+		game.setSoundType(2, true);
+		game.setSoundType(4, true);
+		game.setSoundType(5, false);
+		assertEquals(2, game.soundType);
+		game.setSoundType(5, true);
+		assertEquals(5, game.soundType);
 	}
 
 	@Test

@@ -43,7 +43,7 @@ public class MatchTest {
 		phone.press(Canvas.KEY_NUM8);
 		assertFalse(game.paused);
 		for (int slot = 5; slot < 11; slot++)
-			assertEquals("pulled back", 1, game.sprites[slot].tick);
+			assertEquals("pulled back", 1, game.sprites[slot].shifted);
 	}
 
 	@Test
