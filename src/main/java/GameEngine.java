@@ -148,7 +148,7 @@ public class GameEngine extends GameModel implements Runnable {
 
   private int lastCommand = 0;
 
-  private int pendingDelay = 0;
+  private int releasedKey = 0;
 
   public Sprite camera = new Sprite();
 
@@ -345,7 +345,7 @@ public class GameEngine extends GameModel implements Runnable {
     this.command[1] = stream.readInt();
     this.command[2] = stream.readInt();
 
-    this.pendingDelay = stream.readInt();
+    this.releasedKey = stream.readInt();
 
     this.power = stream.readInt();
 
@@ -480,7 +480,7 @@ public class GameEngine extends GameModel implements Runnable {
     this.command[1] = 0;
     this.command[2] = 0;
 
-    this.pendingDelay = 0;
+    this.releasedKey = 0;
 
     this.power = 6;
 
@@ -644,7 +644,7 @@ public class GameEngine extends GameModel implements Runnable {
     stream.writeInt(this.command[1]);
     stream.writeInt(this.command[2]);
 
-    stream.writeInt(this.pendingDelay);
+    stream.writeInt(this.releasedKey);
 
     stream.writeInt(this.power);
 
@@ -878,15 +878,15 @@ public class GameEngine extends GameModel implements Runnable {
   }
 
 
-  public void scheduleCommand(int cmd) {
+  public void handleRelease(int key) {
     if (this.aimIndex > -1) {
       this.lastCommand = 0;
     }
-    this.pendingDelay = cmd;
+    this.releasedKey = key;
   }
 
   private void updateActiveSpeed() {
-    if (this.pendingDelay == this.lastCommand) {
+    if (this.releasedKey == this.lastCommand) {
       this.sprites[this.activeIndex].speedFactor = 5;
       if (this.difficulty == 2) {
         if (this.random.nextInt() % 100 < 60) {

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 public class IndexedSprite {
 	private static short scratchPixels[] = new short[16 * 16];
 
-	private static final int channelMasks[] = { 0x0fff, 0x1fff, 0x2fff, 0x3fff,
+	private static final int alphaMasks[] = { 0x0fff, 0x1fff, 0x2fff, 0x3fff,
 			0x4fff, 0x5fff, 0x6fff, 0x7fff, 0x8fff, 0x9fff, 0xafff, 0xbfff,
 			0xcfff, 0xdfff, 0xefff, 0xffff, };
 
@@ -82,7 +82,7 @@ public class IndexedSprite {
 	}
 
 	public void drawRegion(DirectGraphics g, int x, int y, int pW, int pH,
-			int transform, int prebarveniOption) {
+			int transform, int alpha) {
 		if (pH == 0 || pW == 0) // empty sprite (size 0,0) is invisible
 			return;
 
@@ -103,7 +103,7 @@ public class IndexedSprite {
 				int x1 = desXAcc / pW;
 				desXAcc += width;
 				scratchPixels[m] = (short) (pixelAt(offY + x1) &
-						channelMasks[prebarveniOption]);
+						alphaMasks[alpha]);
 			}
 		}
 
@@ -127,7 +127,7 @@ public class IndexedSprite {
 		if (scratchPixels.length < indices.length)
 			scratchPixels = new short[indices.length];
 		for (int i = 0; i < indices.length; i++) {
-			scratchPixels[i] = (short) (paleta[indices[i]] & channelMasks[mask]);
+			scratchPixels[i] = (short) (paleta[indices[i]] & alphaMasks[mask]);
 		}
 		g.drawPixels(scratchPixels, true, 0, width, x, y, width, height,
 				transform, DirectGraphics.TYPE_USHORT_4444_ARGB);

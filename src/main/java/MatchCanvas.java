@@ -845,39 +845,39 @@ public class MatchCanvas extends GameScreen {
 
     protected void keyReleased(int keyCode) {
         if (keyCode == Canvas.KEY_NUM1) {
-            game.scheduleCommand(1);
+            game.handleRelease(1);
         } else if (keyCode == Canvas.KEY_NUM2) {
-            game.scheduleCommand(2);
+            game.handleRelease(2);
         } else if (keyCode == Canvas.KEY_NUM3) {
-            game.scheduleCommand(3);
+            game.handleRelease(3);
         } else if (keyCode == Canvas.KEY_NUM4) {
-            game.scheduleCommand(4);
+            game.handleRelease(4);
         } else if (keyCode == Canvas.KEY_NUM5) {
-            game.scheduleCommand(5);
+            game.handleRelease(5);
         } else if (keyCode == Canvas.KEY_NUM6) {
-            game.scheduleCommand(6);
+            game.handleRelease(6);
         } else if (keyCode == Canvas.KEY_NUM7) {
-            game.scheduleCommand(7);
+            game.handleRelease(7);
         } else if (keyCode == Canvas.KEY_NUM8) {
-            game.scheduleCommand(8);
+            game.handleRelease(8);
         } else if (keyCode == Canvas.KEY_NUM9) {
-            game.scheduleCommand(9);
+            game.handleRelease(9);
         } else {
             switch (getGameAction(keyCode)) {
                 case Canvas.UP:
-                    game.scheduleCommand(2);
+                    game.handleRelease(2);
                     break;
                 case Canvas.LEFT:
-                    game.scheduleCommand(4);
+                    game.handleRelease(4);
                     break;
                 case Canvas.RIGHT:
-                    game.scheduleCommand(6);
+                    game.handleRelease(6);
                     break;
                 case Canvas.DOWN:
-                    game.scheduleCommand(8);
+                    game.handleRelease(8);
                     break;
                 case Canvas.FIRE:
-                    game.scheduleCommand(5);
+                    game.handleRelease(5);
             }
         }
     }
