@@ -36,7 +36,6 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 	private Image instructionsIcon;
 	private Image aboutIcon;
 	private Image exitIcon;
-	private String consoleTitle="Console";
 
 
 	protected OptionsForm options=null;
@@ -365,13 +364,13 @@ public abstract class GameMidlet extends MIDlet implements CommandListener {
 			instructionsLabel = getProperty("menu.instructions");
 			aboutLabel = getProperty("menu.about");
 			exitLabel = getProperty("menu.exit");
-			continueIcon = (loadImage("/continue.png"));
-			newGameIcon = (loadImage("/new.png"));
-			optionsIcon = (loadImage("/option.png"));
-			highScoresIcon = (loadImage("/score.png"));
-			instructionsIcon = (loadImage("/instr.png"));
-			aboutIcon = (loadImage("/about.png"));
-			exitIcon = (loadImage("/exit.png"));
+			continueIcon = loadImage("/continue.png");
+			newGameIcon = loadImage("/new.png");
+			optionsIcon = loadImage("/option.png");
+			highScoresIcon = loadImage("/score.png");
+			instructionsIcon = loadImage("/instr.png");
+			aboutIcon = loadImage("/about.png");
+			exitIcon = loadImage("/exit.png");
 
 			splash = createSplash();
 			if (splash != null) {

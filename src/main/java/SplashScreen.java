@@ -69,15 +69,15 @@ public class SplashScreen extends GameCanvas implements Runnable {
 			int x1=(w/4);
 			int y1=3*h/4;
 			if (progressBarY!=0) y1=progressBarY;
-			int widt=w-x1*2;
-			int hi=3;
-			int filled=widt*progress/total; 
+			int barWidth=w-x1*2;
+			int barHeight=3;
+			int filled=barWidth*progress/total; 
 			g.setColor(0x00000000);
-			g.drawRect(x1-1, y1-1, widt+1, hi+1);
+			g.drawRect(x1-1, y1-1, barWidth+1, barHeight+1);
 			g.setColor(0x000000ff);
-			g.fillRect(x1, y1, filled, hi);
+			g.fillRect(x1, y1, filled, barHeight);
 			g.setColor(0x00ffffff);
-			g.fillRect(x1+filled, y1, widt-filled, hi);
+			g.fillRect(x1+filled, y1, barWidth-filled, barHeight);
 		}
 	}
 
