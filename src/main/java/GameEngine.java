@@ -257,9 +257,9 @@ public class GameEngine extends GameModel implements Runnable {
       this.sprites[idx].facing = stream.readInt();
       this.sprites[idx].x = stream.readInt();
       this.sprites[idx].y = stream.readInt();
-      this.sprites[idx].startX = stream.readInt();
-      this.sprites[idx].startY = stream.readInt();
-      this.sprites[idx].lives = stream.readInt();
+      this.sprites[idx].destX = stream.readInt();
+      this.sprites[idx].destY = stream.readInt();
+      this.sprites[idx].turnDelay = stream.readInt();
       this.sprites[idx].dribbleStep = stream.readInt();
       this.sprites[idx].tackleFrames = stream.readInt();
       this.sprites[idx].slideSteps = stream.readInt();
@@ -405,7 +405,7 @@ public class GameEngine extends GameModel implements Runnable {
       this.sprites[idx].active = false;
       this.sprites[idx].direction = 0;
       this.sprites[idx].facing = 0;
-      this.sprites[idx].lives = 0;
+      this.sprites[idx].turnDelay = 0;
       this.sprites[idx].dribbleStep = -1;
       this.sprites[idx].tackleFrames = -1;
       this.sprites[idx].slideSteps = -1;
@@ -536,11 +536,11 @@ public class GameEngine extends GameModel implements Runnable {
 
       stream.writeInt(this.sprites[idx].y);
 
-      stream.writeInt(this.sprites[idx].startX);
+      stream.writeInt(this.sprites[idx].destX);
 
-      stream.writeInt(this.sprites[idx].startY);
+      stream.writeInt(this.sprites[idx].destY);
 
-      stream.writeInt(this.sprites[idx].lives);
+      stream.writeInt(this.sprites[idx].turnDelay);
 
       stream.writeInt(this.sprites[idx].dribbleStep);
 
@@ -735,10 +735,10 @@ public class GameEngine extends GameModel implements Runnable {
           this.sprites[11 + slot].frame = 54;
         }
       }
-      this.sprites[slot].startX = this.sprites[slot].x;
-      this.sprites[slot].startY = this.sprites[slot].y;
-      this.sprites[11 + slot].startX = this.sprites[11 + slot].x;
-      this.sprites[11 + slot].startY = this.sprites[11 + slot].y;
+      this.sprites[slot].destX = this.sprites[slot].x;
+      this.sprites[slot].destY = this.sprites[slot].y;
+      this.sprites[11 + slot].destX = this.sprites[11 + slot].x;
+      this.sprites[11 + slot].destY = this.sprites[11 + slot].y;
     }
     this.photographers[0].x = (5000 - this.random.nextInt() % 1000 * 5) / 2;
     this.photographers[1].x = (5000 - this.random.nextInt() % 1000 * 5) / 2;
@@ -817,8 +817,8 @@ public class GameEngine extends GameModel implements Runnable {
     }
     this.sprites[22].x = 2500;
     this.sprites[22].y = 7812;
-    this.sprites[22].startX = 2500;
-    this.sprites[22].startY = 7812;
+    this.sprites[22].destX = 2500;
+    this.sprites[22].destY = 7812;
 
     this.sprites[22].lastFrame = 2;
     clearMotion();
@@ -908,9 +908,9 @@ public class GameEngine extends GameModel implements Runnable {
           && Math.abs(this.sprites[idx].x - this.sprites[22].x) < 150
           && Math.abs(this.sprites[idx].y - this.sprites[22].y) < 150 && this.altitude <= 180
           && idx >= 11 && this.state != -2) {
-        this.sprites[22].startX = 2 * this.sprites[idx].x - this.sprites[22].startX;
+        this.sprites[22].destX = 2 * this.sprites[idx].x - this.sprites[22].destX;
         this.velX = -this.velX;
-        this.sprites[22].startY = 2 * this.sprites[idx].y - this.sprites[22].startY;
+        this.sprites[22].destY = 2 * this.sprites[idx].y - this.sprites[22].destY;
         this.velY = -this.velY;
         this.angularX = -this.angularX;
         this.angularY = -this.angularY;
@@ -1053,9 +1053,9 @@ public class GameEngine extends GameModel implements Runnable {
         if (Math.abs(this.sprites[idx].x - this.sprites[22].x) < 150
             && Math.abs(this.sprites[idx].y - this.sprites[22].y) < 150 && this.sprites[idx].cooldown > 0
             && this.state == -2) {
-          this.sprites[22].startX = 2 * this.sprites[idx].x - this.sprites[22].startX;
+          this.sprites[22].destX = 2 * this.sprites[idx].x - this.sprites[22].destX;
           this.velX = -this.velX;
-          this.sprites[22].startY = 2 * this.sprites[idx].y - this.sprites[22].startY;
+          this.sprites[22].destY = 2 * this.sprites[idx].y - this.sprites[22].destY;
           this.velY = -this.velY;
           this.angularX = -this.angularX;
           this.angularY = -this.angularY;
@@ -1191,8 +1191,8 @@ public class GameEngine extends GameModel implements Runnable {
               if (this.commandParams[2] != 7 && this.commandParams[2] != 5) {
                 this.sprites[22].x = (this.sprites[idx].x + this.sprites[22].x) / 2;
                 this.sprites[22].y = (this.sprites[idx].y + this.sprites[22].y) / 2;
-                this.sprites[22].startX = this.sprites[22].x;
-                this.sprites[22].startY = this.sprites[22].y;
+                this.sprites[22].destX = this.sprites[22].x;
+                this.sprites[22].destY = this.sprites[22].y;
               } else {
                 this.sprites[this.targetIndex].x = this.sprites[22].x;
                 this.commandParams[2] += 70;
@@ -1337,25 +1337,25 @@ public class GameEngine extends GameModel implements Runnable {
     int moving = 0;
     if (this.sprites[22].x < this.sprites[keeper].x) {
       if (this.sprites[keeper].x > 1900) {
-        this.sprites[keeper].startX = Math.max(this.sprites[22].x, 1900);
+        this.sprites[keeper].destX = Math.max(this.sprites[22].x, 1900);
         moving = 1;
       }
     } else if (this.sprites[22].x > this.sprites[keeper].x && this.sprites[keeper].x < 3100) {
-      this.sprites[keeper].startX = Math.min(this.sprites[22].x, 3100);
+      this.sprites[keeper].destX = Math.min(this.sprites[22].x, 3100);
       moving = 1;
     }
     if (this.sprites[keeper].x > 3100) {
-      this.sprites[keeper].startX = 3100;
+      this.sprites[keeper].destX = 3100;
       moving = 1;
     } else if (this.sprites[keeper].x < 1900) {
-      this.sprites[keeper].startX = 1900;
+      this.sprites[keeper].destX = 1900;
       moving = 1;
     }
     if (moving == 0) {
       faceBall(keeper);
       this.sprites[keeper].direction = 0;
     } else {
-      this.sprites[keeper].lives = 0;
+      this.sprites[keeper].turnDelay = 0;
     }
   }
 
@@ -1385,11 +1385,11 @@ public class GameEngine extends GameModel implements Runnable {
     if (home) {
       base = 11;
       if (this.sprites[base].y != 15625 - FORMATIONS[1][0][1]) {
-        this.sprites[base].startY = 15625 - FORMATIONS[1][0][1];
+        this.sprites[base].destY = 15625 - FORMATIONS[1][0][1];
       }
 
     } else if (this.sprites[0].y != FORMATIONS[1][0][1]) {
-      this.sprites[0].startY = FORMATIONS[1][0][1];
+      this.sprites[0].destY = FORMATIONS[1][0][1];
     }
     int[] picks = { -1, -1, -1 };
     if (this.state != 1 && !home || this.state != 2 && home && (this.state != -1 || this.pauseTimer < 1)) {
@@ -1403,7 +1403,7 @@ public class GameEngine extends GameModel implements Runnable {
           * (this.sprites[this.activeIndex].y - this.sprites[picks[0]].y)
           + (this.sprites[this.activeIndex].x - this.sprites[picks[0]].x)
           * (this.sprites[this.activeIndex].x - this.sprites[picks[0]].x) < 160000) {
-        animateSprite(picks[0]);
+        steerSprite(picks[0]);
         if (this.sprites[picks[0]].slideSteps <= 0) {
           this.sprites[picks[0]].slideSteps = 7;
         }
@@ -1413,28 +1413,28 @@ public class GameEngine extends GameModel implements Runnable {
               false) == base) {
         picks[1] = base;
       }
-      this.sprites[picks[0]].startX = (this.sprites[22].x + this.sprites[22].startX) / 2;
-      this.sprites[picks[0]].startY = (this.sprites[22].y + this.sprites[22].startY) / 2;
+      this.sprites[picks[0]].destX = (this.sprites[22].x + this.sprites[22].destX) / 2;
+      this.sprites[picks[0]].destY = (this.sprites[22].y + this.sprites[22].destY) / 2;
       if (this.state == 1 && home || this.state == 2 && !home) {
         if (!home && this.sprites[picks[1]].y > this.sprites[22].y
             && this.sprites[22].y > this.sprites[this.targetIndex].y
             || home && this.sprites[picks[1]].y < this.sprites[22].y
             && this.sprites[22].y < this.sprites[this.activeIndex].y) {
-          this.sprites[picks[1]].startY = this.sprites[22].startY;
+          this.sprites[picks[1]].destY = this.sprites[22].destY;
         } else {
-          this.sprites[picks[1]].startY = this.sprites[22].startY + (this.sprites[22].y - this.lastPos[1]) * 7;
+          this.sprites[picks[1]].destY = this.sprites[22].destY + (this.sprites[22].y - this.lastPos[1]) * 7;
         }
-        this.sprites[picks[1]].startX = this.sprites[22].startX + (this.sprites[22].x - this.lastPos[0]) * 7;
+        this.sprites[picks[1]].destX = this.sprites[22].destX + (this.sprites[22].x - this.lastPos[0]) * 7;
       } else {
-        this.sprites[picks[1]].startX = this.sprites[22].startX;
-        this.sprites[picks[1]].startY = this.sprites[22].startY;
+        this.sprites[picks[1]].destX = this.sprites[22].destX;
+        this.sprites[picks[1]].destY = this.sprites[22].destY;
       }
       if (picks[0] == base || picks[1] == base) {
         if (home) {
-          this.sprites[base].startY = Math.max(this.sprites[base].startY, 15625
+          this.sprites[base].destY = Math.max(this.sprites[base].destY, 15625
               - FORMATIONS[1][0][1]);
         } else {
-          this.sprites[0].startY = Math.min(this.sprites[0].startY, FORMATIONS[1][0][1]);
+          this.sprites[0].destY = Math.min(this.sprites[0].destY, FORMATIONS[1][0][1]);
         }
       }
     }
@@ -1444,19 +1444,19 @@ public class GameEngine extends GameModel implements Runnable {
     } else if (!home && this.sprites[0].dive[0] == 0 && this.activeIndex != 0 && this.sprites[22].y > 7812) {
       positionKeeper(0, true);
     }
-    if (!home && this.activeIndex != 0 && picks[0] != 0 && picks[1] != 0 && this.sprites[0].startY == FORMATIONS[1][0][1]) {
+    if (!home && this.activeIndex != 0 && picks[0] != 0 && picks[1] != 0 && this.sprites[0].destY == FORMATIONS[1][0][1]) {
       positionKeeper(0, false);
 
     } else if (home && picks[0] != base && picks[1] != base
-        && this.sprites[base].startY == 15625 - FORMATIONS[1][0][1]) {
+        && this.sprites[base].destY == 15625 - FORMATIONS[1][0][1]) {
       positionKeeper(base, false);
     }
     if (this.state == 2) {
       if (this.sprites[this.targetIndex].animation[0] != 57 && this.commandParams[2] != 75) {
         if (this.targetIndex >= 17 && (this.targetIndex >= 14 || this.sprites[this.targetIndex].y <= 12500)
             && this.sprites[this.targetIndex].y <= 13392) {
-          this.sprites[this.targetIndex].startX = 2500;
-          this.sprites[this.targetIndex].startY = 15725;
+          this.sprites[this.targetIndex].destX = 2500;
+          this.sprites[this.targetIndex].destY = 15725;
           for (int sub = 0; sub < 11; sub++) {
             if (this.sprites[this.targetIndex].y + 600 < this.sprites[11 + sub].y
                 && this.sprites[11 + sub].cards < 2
@@ -1500,12 +1500,12 @@ public class GameEngine extends GameModel implements Runnable {
                 startKick(0);
                 this.sprites[this.targetIndex].pausedFrames = 3;
               } else {
-                if (this.sprites[this.targetIndex].startY == this.sprites[this.targetIndex].y) {
-                  this.sprites[this.targetIndex].startY = this.sprites[this.targetIndex].y + 300
+                if (this.sprites[this.targetIndex].destY == this.sprites[this.targetIndex].y) {
+                  this.sprites[this.targetIndex].destY = this.sprites[this.targetIndex].y + 300
                       + this.random.nextInt() % 500;
                 }
-                if (this.sprites[this.targetIndex].startX == this.sprites[this.targetIndex].x) {
-                  this.sprites[this.targetIndex].startX = this.sprites[this.targetIndex].x
+                if (this.sprites[this.targetIndex].destX == this.sprites[this.targetIndex].x) {
+                  this.sprites[this.targetIndex].destX = this.sprites[this.targetIndex].x
                       + this.random.nextInt() % 600;
                 }
               }
@@ -1566,43 +1566,43 @@ public class GameEngine extends GameModel implements Runnable {
           if (slot + base != picks[0] && slot + base != picks[1]) {
             if (this.sprites[slot + base].shifted != 1) {
               if (this.tactics[side] == 14) {
-                this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
-                this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
+                this.sprites[slot + base].destX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
+                this.sprites[slot + base].destY = side * mirrorY + (1 - 2 * side)
                     * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1]) / 2;
               } else if (this.tactics[side] == 15) {
-                this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
-                this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
+                this.sprites[slot + base].destX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
+                this.sprites[slot + base].destY = side * mirrorY + (1 - 2 * side)
                     * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1] + 31250) / 4;
               } else if (this.tactics[side] == 16) {
-                this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] * 2 + FORMATIONS[3][slot][0]) / 3;
-                this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
+                this.sprites[slot + base].destX = (FORMATIONS[2][slot][0] * 2 + FORMATIONS[3][slot][0]) / 3;
+                this.sprites[slot + base].destY = side * mirrorY + (1 - 2 * side)
                     * (FORMATIONS[2][slot][1] * 2 + FORMATIONS[3][slot][1]) / 3;
               } else if (this.tactics[side] == 17) {
-                this.sprites[slot + base].startX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
-                this.sprites[slot + base].startY = (side * mirrorY + (1 - 2 * side)
+                this.sprites[slot + base].destX = (FORMATIONS[2][slot][0] + FORMATIONS[3][slot][0]) / 2;
+                this.sprites[slot + base].destY = (side * mirrorY + (1 - 2 * side)
                     * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1]) / 2 + side * mirrorY
                     + (1 - 2 * side) * (FORMATIONS[2][slot][1] + FORMATIONS[3][slot][1] + 31250) / 4) / 2;
                 if (slot == 6) {
-                  this.sprites[slot + base].startX = (this.sprites[slot + base].startX + 2500) / 2;
+                  this.sprites[slot + base].destX = (this.sprites[slot + base].destX + 2500) / 2;
                 }
               } else {
-                this.sprites[slot + base].startX = FORMATIONS[this.tactics[side]][slot][0];
-                this.sprites[slot + base].startY = side * mirrorY + (1 - 2 * side)
+                this.sprites[slot + base].destX = FORMATIONS[this.tactics[side]][slot][0];
+                this.sprites[slot + base].destY = side * mirrorY + (1 - 2 * side)
                     * FORMATIONS[this.tactics[side]][slot][1];
               }
             }
             if (slot < 5 && slot > 0 && (base > 0 && (this.state == 1 || this.state == -1)
-                && lineY < this.sprites[slot + base].startY
-                || base == 0 && (this.state == 2 || this.state == -2) && lineY > this.sprites[slot].startY)) {
-              this.sprites[slot + base].startY = lineY;
+                && lineY < this.sprites[slot + base].destY
+                || base == 0 && (this.state == 2 || this.state == -2) && lineY > this.sprites[slot].destY)) {
+              this.sprites[slot + base].destY = lineY;
             }
           } else {
             this.sprites[slot + base].shifted = 0;
           }
         }
         if (this.state == 2 && base > 0 && slot > 6
-            && Math.abs(this.sprites[this.targetIndex].y - this.sprites[slot + base].startY) > 600) {
-          this.sprites[slot + base].startY = this.sprites[this.targetIndex].y + 600;
+            && Math.abs(this.sprites[this.targetIndex].y - this.sprites[slot + base].destY) > 600) {
+          this.sprites[slot + base].destY = this.sprites[this.targetIndex].y + 600;
         }
       }
       return;
@@ -1627,53 +1627,53 @@ public class GameEngine extends GameModel implements Runnable {
         if (idx != 11 && idx != 0) {
           if (this.sprites[22].x == 2500 && this.sprites[22].y == 7812) {
             if (idx >= 11 && this.sprites[idx].y > 7212) {
-              this.sprites[idx].startY = 7412 - 20 * idx;
+              this.sprites[idx].destY = 7412 - 20 * idx;
             } else if (idx < 11 && (this.sprites[idx].y < 7812
                 || Math.abs(this.sprites[idx].x - 2500) * Math.abs(this.sprites[idx].x - 2500)
                 + Math.abs(this.sprites[idx].y - 7812) * Math.abs(this.sprites[idx].y - 7812) < 837225)
                 && this.commandParams[2] == 5) {
               this.sprites[idx].direction = 8;
-              this.sprites[idx].startY = this.sprites[idx].y + 915;
+              this.sprites[idx].destY = this.sprites[idx].y + 915;
             }
           } else if (this.command[0] == 3) {
             if (this.sprites[22].y > 7812 && idx != this.targetIndex && isInPenaltyArea(idx, this.sprites[22].y > 7812)) {
               this.sprites[idx].direction = 2;
-              this.sprites[idx].startY = 13595;
+              this.sprites[idx].destY = 13595;
               this.sprites[idx].y -= 100;
             } else if (this.sprites[22].y < 7812 && idx != this.activeIndex
                 && isInPenaltyArea(idx, this.sprites[22].y > 7812)) {
-              this.sprites[idx].startY = 2030;
+              this.sprites[idx].destY = 2030;
               this.sprites[idx].y += 100;
             }
           } else if (Math.abs(this.sprites[idx].x - this.sprites[22].x) <= 600
               && Math.abs(this.sprites[idx].y - this.sprites[22].y) <= 600) {
-            this.sprites[idx].startY = this.sprites[22].startY + this.random.nextInt() % 30 * 30;
+            this.sprites[idx].destY = this.sprites[22].destY + this.random.nextInt() % 30 * 30;
             if (this.sprites[22].x > 2500) {
-              this.sprites[idx].startX = this.sprites[22].startX - 600 - 220;
+              this.sprites[idx].destX = this.sprites[22].destX - 600 - 220;
             } else {
-              this.sprites[idx].startX = this.sprites[22].startX + 600 + 220;
+              this.sprites[idx].destX = this.sprites[22].destX + 600 + 220;
             }
           }
         } else {
-          this.sprites[idx].startX = Math.min(Math.max(this.sprites[idx].startX, 2050), 2950);
+          this.sprites[idx].destX = Math.min(Math.max(this.sprites[idx].destX, 2050), 2950);
         }
       }
       if (this.state == 1 && this.activeIndex == 0 && isInPenaltyArea(0, true) && this.kickReady) {
-        this.sprites[idx].startY = Math.min(this.sprites[idx].startY, 13435);
+        this.sprites[idx].destY = Math.min(this.sprites[idx].destY, 13435);
       }
       if (this.periodEnd < 0) {
         if (this.goalsA >= this.goalsB) {
           if (idx < 11) {
-            this.sprites[idx].startX = this.sprites[this.activeIndex].x + this.random.nextInt() % (idx + 2) * 50;
-            this.sprites[idx].startY = this.sprites[this.activeIndex].y + this.random.nextInt() % (idx + 2) * 50;
+            this.sprites[idx].destX = this.sprites[this.activeIndex].x + this.random.nextInt() % (idx + 2) * 50;
+            this.sprites[idx].destY = this.sprites[this.activeIndex].y + this.random.nextInt() % (idx + 2) * 50;
           } else {
-            this.sprites[idx].startY = 0;
+            this.sprites[idx].destY = 0;
           }
         }
         if (this.goalsB >= this.goalsA) {
           if (idx >= 11) {
-            this.sprites[idx].startX = this.sprites[this.targetIndex].x + this.random.nextInt() % (idx - 9) * 50;
-            this.sprites[idx].startY = this.sprites[this.targetIndex].y + this.random.nextInt() % (idx - 9) * 50;
+            this.sprites[idx].destX = this.sprites[this.targetIndex].x + this.random.nextInt() % (idx - 9) * 50;
+            this.sprites[idx].destY = this.sprites[this.targetIndex].y + this.random.nextInt() % (idx - 9) * 50;
           } else if (this.goalsB > this.goalsA) {
             if (idx != this.activeIndex) {
               if (this.sprites[idx].frame < 200) {
@@ -1686,8 +1686,8 @@ public class GameEngine extends GameModel implements Runnable {
                   this.sprites[idx].frame = 220;
                 }
               }
-              this.sprites[idx].startX = this.sprites[idx].x;
-              this.sprites[idx].startY = this.sprites[idx].y;
+              this.sprites[idx].destX = this.sprites[idx].x;
+              this.sprites[idx].destY = this.sprites[idx].y;
             } else if (this.sprites[idx].frame > 200) {
               this.sprites[idx].frame = 6;
               this.sprites[idx].direction = 0;
@@ -1696,7 +1696,7 @@ public class GameEngine extends GameModel implements Runnable {
         }
       }
       if (idx != this.activeIndex && this.sprites[idx].frame <= 200) {
-        animateSprite(idx);
+        steerSprite(idx);
       }
       if (this.sprites[idx].cards < 2
           && (this.sprites[idx].frame != 55 && this.sprites[idx].frame != 54 || this.forceMode)) {
@@ -1708,25 +1708,25 @@ public class GameEngine extends GameModel implements Runnable {
   }
 
   // Steers a sprite towards its target position
-  void animateSprite(int idx) {
+  void steerSprite(int idx) {
     if (this.sprites[idx].dive[0] <= 0 && this.sprites[idx].fallFrame <= 0
         && (this.sprites[idx].frame != 55 && this.sprites[idx].frame != 54 || this.forceMode)) {
       int dir = 0;
       int stepX = 0;
       int stepY = 0;
-      if (this.sprites[idx].startX != this.sprites[idx].x || this.sprites[idx].startY != this.sprites[idx].y) {
-        int dy = this.sprites[idx].startY - this.sprites[idx].y;
+      if (this.sprites[idx].destX != this.sprites[idx].x || this.sprites[idx].destY != this.sprites[idx].y) {
+        int dy = this.sprites[idx].destY - this.sprites[idx].y;
         if (Math.abs(dy) < 70) {
-          this.sprites[idx].y = this.sprites[idx].startY;
+          this.sprites[idx].y = this.sprites[idx].destY;
           dir = 5;
         } else if (dy < 0) {
           dir = 2;
         } else if (dy > 0) {
           dir = 8;
         }
-        int dx = this.sprites[idx].startX - this.sprites[idx].x;
+        int dx = this.sprites[idx].destX - this.sprites[idx].x;
         if (Math.abs(dx) < 70) {
-          this.sprites[idx].x = this.sprites[idx].startX;
+          this.sprites[idx].x = this.sprites[idx].destX;
         } else if (Math.abs(dx) * 2 > Math.abs(dy)) {
           if (dx < 0) {
             dir--;
@@ -1737,15 +1737,15 @@ public class GameEngine extends GameModel implements Runnable {
       }
       if (this.sprites[idx].direction != dir) {
         this.sprites[idx].speedFactor = 4;
-        if (this.sprites[idx].lives == 0) {
+        if (this.sprites[idx].turnDelay == 0) {
           this.sprites[idx].setDirection(dir, DIRECTION_FACING[dir]);
-          this.sprites[idx].lives = Math.abs(this.random.nextInt() % 5) + 2;
+          this.sprites[idx].turnDelay = Math.abs(this.random.nextInt() % 5) + 2;
         } else {
           this.sprites[idx].speedFactor = 3;
           if (this.sprites[idx].direction == 0 || dir == 0) {
-            this.sprites[idx].lives = 1;
+            this.sprites[idx].turnDelay = 1;
           }
-          this.sprites[idx].lives--;
+          this.sprites[idx].turnDelay--;
         }
       }
       return;
@@ -1845,7 +1845,7 @@ public class GameEngine extends GameModel implements Runnable {
       if (this.altitude <= 240 && this.altitude + this.velZ > 240) {
         this.bounceHeight = 240;
         this.velZ = -this.velZ;
-        this.sprites[22].startY = this.sprites[22].y - (this.sprites[22].y - this.sprites[22].startY) / 6;
+        this.sprites[22].destY = this.sprites[22].y - (this.sprites[22].y - this.sprites[22].destY) / 6;
         this.velY /= 6;
         this.angularY = 0;
       } else if (this.altitude > 240 && this.altitude + this.velZ <= 240
@@ -1880,12 +1880,12 @@ public class GameEngine extends GameModel implements Runnable {
         this.bounceHeight = this.altitude * 2 / 3;
         if (this.sprites[22].y > 7812) {
           this.sprites[22].y = 15865;
-          this.sprites[22].startY = 15865 + rebound * (15865 - this.sprites[22].startY) / 5;
+          this.sprites[22].destY = 15865 + rebound * (15865 - this.sprites[22].destY) / 5;
         } else {
           this.sprites[22].y = -240;
-          this.sprites[22].startY = -240 + rebound * (-240 - this.sprites[22].startY) / 5;
+          this.sprites[22].destY = -240 + rebound * (-240 - this.sprites[22].destY) / 5;
         }
-        this.sprites[22].startX = this.sprites[22].x - (this.sprites[22].x - this.sprites[22].startX) / 3;
+        this.sprites[22].destX = this.sprites[22].x - (this.sprites[22].x - this.sprites[22].destX) / 3;
       }
     }
     if (this.sprites[22].x <= 2000 && this.sprites[22].x + this.velX > 2000
@@ -1897,8 +1897,8 @@ public class GameEngine extends GameModel implements Runnable {
       this.velX = -this.velX / 3;
       this.angularX = 0;
       this.bounceHeight = this.altitude;
-      this.sprites[22].startY = this.sprites[22].y - (this.sprites[22].y - this.sprites[22].startY) / 3;
-      this.sprites[22].startX = this.sprites[22].x + (this.sprites[22].x - this.sprites[22].startX) / 3;
+      this.sprites[22].destY = this.sprites[22].y - (this.sprites[22].y - this.sprites[22].destY) / 3;
+      this.sprites[22].destX = this.sprites[22].x + (this.sprites[22].x - this.sprites[22].destX) / 3;
     }
   }
 
@@ -1923,14 +1923,14 @@ public class GameEngine extends GameModel implements Runnable {
         this.sprites[22].y = lineY;
         int roll = this.random.nextInt() % 6;
         if (roll > 1) {
-          this.sprites[22].startX = 2 * crossX - this.sprites[22].startX;
+          this.sprites[22].destX = 2 * crossX - this.sprites[22].destX;
           this.velX = -this.velX;
         } else if (roll < -1) {
-          this.sprites[22].startY = lineY - (this.sprites[22].startY - lineY) / 2;
+          this.sprites[22].destY = lineY - (this.sprites[22].destY - lineY) / 2;
           this.velY = -this.velY;
           this.angularY = -this.angularY;
         } else {
-          this.sprites[22].startY = lineY - (lineY - this.sprites[22].startY) / 6;
+          this.sprites[22].destY = lineY - (lineY - this.sprites[22].destY) / 6;
           this.velY /= 3;
         }
         this.sprites[22].move();
@@ -1948,12 +1948,12 @@ public class GameEngine extends GameModel implements Runnable {
           this.sprites[22].y = lineY;
           this.altitude = crossZ;
           if (this.random.nextInt() % 6 > -1) {
-            this.sprites[22].startY = lineY - (this.sprites[22].startY - lineY) / 2;
+            this.sprites[22].destY = lineY - (this.sprites[22].destY - lineY) / 2;
             this.velY = -this.velY;
             this.angularY = -this.angularY;
           } else {
             this.bounceHeight = 240;
-            this.sprites[22].startY = lineY - (lineY - this.sprites[22].startY) / 6;
+            this.sprites[22].destY = lineY - (lineY - this.sprites[22].destY) / 6;
             this.velY /= 6;
             this.angularY /= 6;
           }
@@ -1991,8 +1991,8 @@ public class GameEngine extends GameModel implements Runnable {
         this.sprites[22].y = this.sprites[player].y;
       }
     }
-    this.sprites[22].startX = this.sprites[22].x;
-    this.sprites[22].startY = this.sprites[22].y;
+    this.sprites[22].destX = this.sprites[22].x;
+    this.sprites[22].destY = this.sprites[22].y;
   }
 
   void updateBall() {
@@ -2024,7 +2024,7 @@ public class GameEngine extends GameModel implements Runnable {
       if (this.state == 1) {
         attachBall(this.activeIndex);
       } else if (this.state < 0) {
-        if (this.sprites[22].x == this.sprites[22].startX && this.sprites[22].y == this.sprites[22].startY
+        if (this.sprites[22].x == this.sprites[22].destX && this.sprites[22].y == this.sprites[22].destY
             && this.bounceHeight == 0) {
           this.state = 0;
           clearMotion();
@@ -2037,12 +2037,12 @@ public class GameEngine extends GameModel implements Runnable {
             return;
           }
           if (this.velX != 0) {
-            if (Math.abs(this.sprites[22].startX - this.sprites[22].x) - Math.abs(this.velX) < 0) {
+            if (Math.abs(this.sprites[22].destX - this.sprites[22].x) - Math.abs(this.velX) < 0) {
               if (Math.abs(this.velX) < 20) {
-                this.sprites[22].x = this.sprites[22].startX;
+                this.sprites[22].x = this.sprites[22].destX;
                 this.velX = 0;
               } else {
-                this.sprites[22].startX += 3 * this.velX;
+                this.sprites[22].destX += 3 * this.velX;
                 this.velX /= 2;
                 this.sprites[22].x += this.velX;
               }
@@ -2051,12 +2051,12 @@ public class GameEngine extends GameModel implements Runnable {
             }
           }
           if (this.velY != 0) {
-            if (Math.abs(this.sprites[22].startY - this.sprites[22].y) - Math.abs(this.velY) < 0) {
+            if (Math.abs(this.sprites[22].destY - this.sprites[22].y) - Math.abs(this.velY) < 0) {
               if (Math.abs(this.velY) < 20) {
-                this.sprites[22].y = this.sprites[22].startY;
+                this.sprites[22].y = this.sprites[22].destY;
                 this.velY = 0;
               } else {
-                this.sprites[22].startY += 3 * this.velY;
+                this.sprites[22].destY += 3 * this.velY;
                 this.velY /= 2;
                 this.sprites[22].y += this.velY;
               }
@@ -2080,10 +2080,10 @@ public class GameEngine extends GameModel implements Runnable {
                   this.bounceHeight = 0;
                   this.velZ = 0;
                 } else {
-                  this.sprites[22].startX += 4 * this.angularX;
+                  this.sprites[22].destX += 4 * this.angularX;
                   this.angularX = 2 * this.angularX / 5;
                   this.velX += this.angularX * 3 / 2 / Math.abs(this.bounceHeight / this.velZ);
-                  this.sprites[22].startY += 4 * this.angularY;
+                  this.sprites[22].destY += 4 * this.angularY;
                   this.angularY = 2 * this.angularY / 5;
                   this.velY += this.angularY * 3 / 2 / Math.abs(this.bounceHeight / this.velZ);
                   this.bounceHeight = this.bounceHeight * 2 / 7;
@@ -2105,8 +2105,8 @@ public class GameEngine extends GameModel implements Runnable {
       }
     }
     if (this.lastPos[0] == this.sprites[22].x && this.lastPos[1] == this.sprites[22].y) {
-      this.sprites[22].startX = this.sprites[22].x;
-      this.sprites[22].startY = this.sprites[22].y;
+      this.sprites[22].destX = this.sprites[22].x;
+      this.sprites[22].destY = this.sprites[22].y;
     }
     for (int idx = 0; idx < 2; idx++) {
       this.photographers[idx].frame = 1;
@@ -2339,8 +2339,8 @@ public class GameEngine extends GameModel implements Runnable {
     int bestDist = 244140625;
     if (initialBest > -1) {
       best = initialBest;
-      bestDist = (this.sprites[initialBest].x - this.sprites[22].startX) * (this.sprites[initialBest].x - this.sprites[22].startX)
-          + (this.sprites[initialBest].y - this.sprites[22].startY) * (this.sprites[initialBest].y - this.sprites[22].startY);
+      bestDist = (this.sprites[initialBest].x - this.sprites[22].destX) * (this.sprites[initialBest].x - this.sprites[22].destX)
+          + (this.sprites[initialBest].y - this.sprites[22].destY) * (this.sprites[initialBest].y - this.sprites[22].destY);
     }
     int secondDist = 244140625;
     for (int slot = 0; slot < 11; slot++) {
@@ -2349,8 +2349,8 @@ public class GameEngine extends GameModel implements Runnable {
           && idx != this.activeIndex && this.sprites[idx].cards < 2) {
         int dist;
         if (useTarget) {
-          dist = (this.sprites[idx].x - this.sprites[22].startX) * (this.sprites[idx].x - this.sprites[22].startX)
-              + (this.sprites[idx].y - this.sprites[22].startY) * (this.sprites[idx].y - this.sprites[22].startY);
+          dist = (this.sprites[idx].x - this.sprites[22].destX) * (this.sprites[idx].x - this.sprites[22].destX)
+              + (this.sprites[idx].y - this.sprites[22].destY) * (this.sprites[idx].y - this.sprites[22].destY);
         } else {
           dist = (this.sprites[idx].x - this.sprites[22].x) * (this.sprites[idx].x - this.sprites[22].x)
               + (this.sprites[idx].y - this.sprites[22].y) * (this.sprites[idx].y - this.sprites[22].y);
@@ -2420,41 +2420,41 @@ public class GameEngine extends GameModel implements Runnable {
     this.sprites[22].cards = 6;
     int roll = this.random.nextInt() % 13;
     if (this.sprites[0].x < 2500) {
-      this.sprites[22].startX = 2700;
+      this.sprites[22].destX = 2700;
     } else {
-      this.sprites[22].startX = 1900;
+      this.sprites[22].destX = 1900;
     }
-    this.sprites[22].startY = 16225;
+    this.sprites[22].destY = 16225;
     if (this.slowdown > 10) {
       steps = 8;
       this.slowdown = 10;
     }
     if (this.sprites[22].y >= 15425) {
-      this.sprites[22].startY = 14625;
+      this.sprites[22].destY = 14625;
     }
     if (receiver > 0) {
-      this.sprites[22].startY = this.sprites[receiver].y + 200 + Math.abs(this.random.nextInt() % 400);
-      this.sprites[22].startX = this.sprites[receiver].x;
+      this.sprites[22].destY = this.sprites[receiver].y + 200 + Math.abs(this.random.nextInt() % 400);
+      this.sprites[22].destX = this.sprites[receiver].x;
       if (this.random.nextInt() % 100 < 20) {
         if (this.sprites[receiver].x > 3750) {
-          this.sprites[22].startX -= 800;
+          this.sprites[22].destX -= 800;
         } else if (this.sprites[receiver].x < 1250) {
-          this.sprites[22].startX += 800;
+          this.sprites[22].destX += 800;
         }
       }
     }
     if (this.random.nextInt() % 100 > 60) {
-      this.sprites[22].startX = this.sprites[22].startX + this.random.nextInt() % 2000;
+      this.sprites[22].destX = this.sprites[22].destX + this.random.nextInt() % 2000;
     }
-    if (Math.abs(this.sprites[22].startX - this.sprites[22].x) > 3000
-        || Math.abs(this.sprites[22].startY - this.sprites[22].y) > 3000) {
-      this.sprites[22].startX = this.sprites[22].x + (this.sprites[22].startX - this.sprites[22].x) * 3000
-          / (Math.abs(this.sprites[22].startY - this.sprites[22].y) + Math.abs(this.sprites[22].startX - this.sprites[22].x));
-      this.sprites[22].startY = this.sprites[22].y + (this.sprites[22].startY - this.sprites[22].y) * 3000
-          / (Math.abs(this.sprites[22].startY - this.sprites[22].y) + Math.abs(this.sprites[22].startX - this.sprites[22].x));
+    if (Math.abs(this.sprites[22].destX - this.sprites[22].x) > 3000
+        || Math.abs(this.sprites[22].destY - this.sprites[22].y) > 3000) {
+      this.sprites[22].destX = this.sprites[22].x + (this.sprites[22].destX - this.sprites[22].x) * 3000
+          / (Math.abs(this.sprites[22].destY - this.sprites[22].y) + Math.abs(this.sprites[22].destX - this.sprites[22].x));
+      this.sprites[22].destY = this.sprites[22].y + (this.sprites[22].destY - this.sprites[22].y) * 3000
+          / (Math.abs(this.sprites[22].destY - this.sprites[22].y) + Math.abs(this.sprites[22].destX - this.sprites[22].x));
     }
-    this.velX = (this.sprites[22].startX - this.sprites[22].x) / steps;
-    this.velY = (this.sprites[22].startY - this.sprites[22].y) / steps;
+    this.velX = (this.sprites[22].destX - this.sprites[22].x) / steps;
+    this.velY = (this.sprites[22].destY - this.sprites[22].y) / steps;
     this.bounceHeight = Math.max(this.random.nextInt() % 12 * 100, 0);
     if (this.bounceHeight < 400) {
       this.bounceHeight = 0;
@@ -2507,8 +2507,8 @@ public class GameEngine extends GameModel implements Runnable {
       this.slowdown = 10;
       this.sprites[22].cards = 6;
       this.sprites[22].power = 0;
-      this.sprites[22].startX = this.sprites[22].x + distance * CIRCLE_POINTS[this.aimIndex][0] * 3 / 5;
-      this.sprites[22].startY = this.sprites[22].y + distance * CIRCLE_POINTS[this.aimIndex][1];
+      this.sprites[22].destX = this.sprites[22].x + distance * CIRCLE_POINTS[this.aimIndex][0] * 3 / 5;
+      this.sprites[22].destY = this.sprites[22].y + distance * CIRCLE_POINTS[this.aimIndex][1];
       this.velX = (this.power + 2) * CIRCLE_POINTS[this.aimIndex][0] / 6 * 3 / 5;
       this.velY = (this.power + 2) * CIRCLE_POINTS[this.aimIndex][1] / 6;
       this.angularX = this.velX * 5 / 2;
@@ -2592,13 +2592,13 @@ public class GameEngine extends GameModel implements Runnable {
     switch (key) {
       case 0:
         for (int slot = 5; slot < 11; slot++) {
-          this.sprites[slot].startY = this.sprites[slot].y - 1650;
+          this.sprites[slot].destY = this.sprites[slot].y - 1650;
           this.sprites[slot].shifted = 1;
         }
         break;
       case 8:
         for (int slot = 5; slot < 11; slot++) {
-          this.sprites[slot].startY = this.sprites[slot].y + 1650;
+          this.sprites[slot].destY = this.sprites[slot].y + 1650;
           this.sprites[slot].shifted = 1;
         }
         break;
@@ -2621,14 +2621,14 @@ public class GameEngine extends GameModel implements Runnable {
     this.lastCommand = 0;
     this.sprites[22].x = this.commandParams[0];
     this.sprites[22].y = this.commandParams[1];
-    this.sprites[22].startX = this.commandParams[0];
-    this.sprites[22].startY = this.commandParams[1];
+    this.sprites[22].destX = this.commandParams[0];
+    this.sprites[22].destY = this.commandParams[1];
     for (int idx = 0; idx < 22; idx++) {
       this.sprites[idx].active = false;
     }
     this.frozen = false;
     this.commandSent = false;
-    if (this.sprites[22].startY == 7812 && this.sprites[22].startX == 2500
+    if (this.sprites[22].destY == 7812 && this.sprites[22].destX == 2500
         || (this.commandParams[0] == 0 || this.commandParams[0] == 5000)
         && (this.commandParams[1] == 15625 || this.commandParams[1] == 0)) {
       this.resetTimer = 10;

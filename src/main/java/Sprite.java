@@ -11,12 +11,13 @@ public class Sprite {
 	/** Sprite y position */
 	public int y = 7812;
 
-	public int startX = x;
-	public int startY = y;
+	/** Where the sprite is heading */
+	public int destX = x;
+	public int destY = y;
 	public int shifted = 0;
 	public int cooldown = 0;
 
-	public int lives = 0;
+	public int turnDelay = 0;
 
 	/** Dribble step, or -1 if not dribbling */
 	public int dribbleStep = -1;
