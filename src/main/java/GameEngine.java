@@ -113,9 +113,10 @@ public class GameEngine extends GameModel implements Runnable {
 
   private boolean frozen = false;
 
-  private boolean commandSent = false;
+  private boolean offsideCalled = false;
 
-  public int spinPhase = 0;
+  // How the ball left play: 1 or 2 a goal, -1 or -2 over a goal line, -3 over a sideline, -5 on the net
+  public int ballOut = 0;
 
   public int[] commandParams = new int[] { 0, 0, 0 };
 
@@ -323,7 +324,7 @@ public class GameEngine extends GameModel implements Runnable {
 
     this.bounceHeight = stream.readInt();
 
-    this.spinPhase = stream.readInt();
+    this.ballOut = stream.readInt();
 
     this.cooldown = stream.readInt();
 
@@ -399,7 +400,7 @@ public class GameEngine extends GameModel implements Runnable {
     this.speedAccumulator = Math.max(0, this.speedLevel - 6);
     this.periodEnd = 45;
     this.frozen = false;
-    this.commandSent = false;
+    this.offsideCalled = false;
     for (int idx = 0; idx < this.sprites.length; idx++) {
       this.sortedIndex[idx] = idx;
       this.sprites[idx].active = false;
@@ -458,7 +459,7 @@ public class GameEngine extends GameModel implements Runnable {
     this.effectTimers[1] = 0;
     clearMotion();
 
-    this.spinPhase = 0;
+    this.ballOut = 0;
 
 
     this.cooldown = 0;
@@ -622,7 +623,7 @@ public class GameEngine extends GameModel implements Runnable {
 
     stream.writeInt(this.bounceHeight);
 
-    stream.writeInt(this.spinPhase);
+    stream.writeInt(this.ballOut);
 
     stream.writeInt(this.cooldown);
 
@@ -1026,7 +1027,7 @@ public class GameEngine extends GameModel implements Runnable {
   }
 
   void callOffside(int player, int teamBase) {
-    this.commandSent = true;
+    this.offsideCalled = true;
     this.commandParams[0] = Math.max(Math.min(this.sprites[player].x, 4900), 100);
     this.commandParams[1] = Math.max(Math.min(this.sprites[player].y, 15525), 100);
     if (teamBase > 0) {
@@ -1767,7 +1768,7 @@ public class GameEngine extends GameModel implements Runnable {
       this.photographers[idx].active = true;
     }
     if (sideline) {
-      this.spinPhase = -3;
+      this.ballOut = -3;
       if (this.sprites[22].x > 2500) {
         this.commandParams[0] = 5000;
       } else {
@@ -1784,17 +1785,17 @@ public class GameEngine extends GameModel implements Runnable {
       return;
     }
     if (this.sprites[22].y > 7812) {
-      this.spinPhase = 2;
+      this.ballOut = 2;
     } else {
-      this.spinPhase = 1;
+      this.ballOut = 1;
     }
     if (this.sprites[22].x <= 2000 || this.sprites[22].x >= 3000 || this.altitude > 240) {
-      this.spinPhase = -1 * this.spinPhase;
+      this.ballOut = -1 * this.ballOut;
     }
-    if (this.spinPhase > 0) {
+    if (this.ballOut > 0) {
       this.commandParams[0] = 2500;
       this.commandParams[1] = 7812;
-      this.commandParams[2] = Math.abs(this.spinPhase);
+      this.commandParams[2] = Math.abs(this.ballOut);
       this.command[0] = 0;
       this.frozen = true;
       if (this.periodEnd >= 0) {
@@ -1807,14 +1808,14 @@ public class GameEngine extends GameModel implements Runnable {
           this.goalsA++;
         }
       }
-    } else if (Math.abs(this.state) != Math.abs(this.spinPhase)) {
+    } else if (Math.abs(this.state) != Math.abs(this.ballOut)) {
       if (this.sprites[22].x < 2500) {
         this.commandParams[0] = 0;
       } else {
         this.commandParams[0] = 5000;
       }
-      this.commandParams[1] = (Math.abs(this.spinPhase) - 1) * 15625;
-      this.commandParams[2] = this.spinPhase + 3;
+      this.commandParams[1] = (Math.abs(this.ballOut) - 1) * 15625;
+      this.commandParams[2] = this.ballOut + 3;
       if (this.commandParams[1] < 7812) {
         this.command[1] = 1;
       }
@@ -1826,9 +1827,9 @@ public class GameEngine extends GameModel implements Runnable {
       } else {
         this.commandParams[0] = 3000 + offset;
       }
-      this.commandParams[1] = (Math.abs(this.spinPhase) - 1) * 15625
-          + 11 * (-2 * (Math.abs(this.spinPhase) - 1) + 1) * 550 / 7;
-      this.commandParams[2] = Math.abs(this.spinPhase);
+      this.commandParams[1] = (Math.abs(this.ballOut) - 1) * 15625
+          + 11 * (-2 * (Math.abs(this.ballOut) - 1) + 1) * 550 / 7;
+      this.commandParams[2] = Math.abs(this.ballOut);
       this.command[0] = 6;
       if (this.commandParams[1] > 7812) {
         this.command[1] = 1;
@@ -1853,7 +1854,7 @@ public class GameEngine extends GameModel implements Runnable {
               || this.sprites[22].y < 15865 && this.sprites[22].y > 15745)) {
         this.altitude = 240;
         this.velZ = 0;
-        this.spinPhase = -5;
+        this.ballOut = -5;
         this.velX = 0;
         this.velY = 0;
         this.bounceHeight = 0;
@@ -1864,7 +1865,7 @@ public class GameEngine extends GameModel implements Runnable {
           this.sprites[22].y = -240;
         }
       }
-      if (this.spinPhase < 0) {
+      if (this.ballOut < 0) {
         return;
       }
       if (this.sprites[22].y >= -240 && this.sprites[22].y + this.velY < -240
@@ -2005,14 +2006,14 @@ public class GameEngine extends GameModel implements Runnable {
       this.sprites[22].cards--;
     }
     if (this.sprites[22].y < 0 || this.sprites[22].y > 15625) {
-      if (this.spinPhase == 0 && !this.commandSent && this.holdTimer == 0 && this.delay < 5
+      if (this.ballOut == 0 && !this.offsideCalled && this.holdTimer == 0 && this.delay < 5
           && (this.state != 2 || this.sprites[this.targetIndex].dive[0] <= 0)) {
         handleBallOut(false);
         this.delay = 1;
       }
       handleGoalFrame();
     }
-    if ((this.sprites[22].x < 0 || this.sprites[22].x > 5000) && this.spinPhase == 0 && !this.commandSent
+    if ((this.sprites[22].x < 0 || this.sprites[22].x > 5000) && this.ballOut == 0 && !this.offsideCalled
         && this.holdTimer == 0 && this.delay < 5) {
       handleBallOut(true);
       this.delay = 1;
@@ -2095,7 +2096,7 @@ public class GameEngine extends GameModel implements Runnable {
                 this.velZ = 0;
               }
             }
-          } else if (this.altitude > 0 && this.spinPhase != -5) {
+          } else if (this.altitude > 0 && this.ballOut != -5) {
             this.altitude -= 50;
             if (this.altitude < 0) {
               this.altitude = 0;
@@ -2627,7 +2628,7 @@ public class GameEngine extends GameModel implements Runnable {
       this.sprites[idx].active = false;
     }
     this.frozen = false;
-    this.commandSent = false;
+    this.offsideCalled = false;
     if (this.sprites[22].destY == 7812 && this.sprites[22].destX == 2500
         || (this.commandParams[0] == 0 || this.commandParams[0] == 5000)
         && (this.commandParams[1] == 15625 || this.commandParams[1] == 0)) {
@@ -2644,7 +2645,7 @@ public class GameEngine extends GameModel implements Runnable {
     }
     clearMotion();
     this.state = 0;
-    this.spinPhase = 0;
+    this.ballOut = 0;
     this.kickReady = false;
     this.aimIndex = -1;
     this.delay = 0;

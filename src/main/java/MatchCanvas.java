@@ -347,7 +347,7 @@ public class MatchCanvas extends GameScreen {
             try {
                 int offset = 0;
                 if (game.sortedIndex[x] == 22) {
-                    if (game.altitude <= 240 && game.spinPhase >= 0) {
+                    if (game.altitude <= 240 && game.ballOut >= 0) {
                         if (game.sprites[0].cooldown == -100) {
                             drawBall(false, 0, -8);
                         } else {
@@ -541,7 +541,7 @@ public class MatchCanvas extends GameScreen {
             }
         } catch (Exception ex) {
         }
-        if (foreground && (game.altitude > 240 || game.spinPhase < 0)) {
+        if (foreground && (game.altitude > 240 || game.ballOut < 0)) {
             drawBall(false, 0, 0);
         }
     }
