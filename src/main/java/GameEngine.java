@@ -171,7 +171,7 @@ public class GameEngine extends GameModel implements Runnable {
 
   public int power = 6;
 
-  public int spin = 0;
+  public int lift = 0;
 
   public int animFrame = 0;
 
@@ -352,7 +352,7 @@ public class GameEngine extends GameModel implements Runnable {
 
     this.aimIndex = stream.readInt();
 
-    this.spin = stream.readInt();
+    this.lift = stream.readInt();
 
     this.gameTicks = stream.readInt();
 
@@ -487,7 +487,7 @@ public class GameEngine extends GameModel implements Runnable {
 
     this.aimIndex = -1;
 
-    this.spin = 0;
+    this.lift = 0;
 
     this.gameTicks = 0;
 
@@ -651,7 +651,7 @@ public class GameEngine extends GameModel implements Runnable {
 
     stream.writeInt(this.aimIndex);
 
-    stream.writeInt(this.spin);
+    stream.writeInt(this.lift);
 
     stream.writeInt(this.gameTicks);
 
@@ -1087,7 +1087,7 @@ public class GameEngine extends GameModel implements Runnable {
                 }
                 if (this.sprites[idx].slideSteps > 0) {
                   this.activeIndex = idx;
-                  setTargetCommand(3, false);
+                  takeAim(3, false);
                   kickBall(false);
                   this.kickReady = false;
                   this.aimIndex = -1;
@@ -1107,7 +1107,7 @@ public class GameEngine extends GameModel implements Runnable {
                   }
                   if (idx != this.activeIndex) {
                     this.activeIndex = idx;
-                    setTargetCommand(1, false);
+                    takeAim(1, false);
                     kickBall(false);
                     this.kickReady = false;
                     this.aimIndex = -1;
@@ -1514,7 +1514,7 @@ public class GameEngine extends GameModel implements Runnable {
           } else {
             startKick(0);
             if (this.sprites[this.targetIndex].slideSteps > 0) {
-              setTargetCommand(4, true);
+              takeAim(4, true);
               kickBall(true);
               this.kickReady = false;
               this.aimIndex = -1;
@@ -2188,13 +2188,13 @@ public class GameEngine extends GameModel implements Runnable {
     return dir;
   }
 
-  private void setTargetCommand(int basePower, boolean away) {
+  private void takeAim(int basePower, boolean away) {
     int player = this.activeIndex;
     if (away) {
       player = this.targetIndex;
     }
     try {
-      this.spin = 0;
+      this.lift = 0;
       this.power = this.sprites[player].speedFactor + basePower;
       this.aimIndex = DIRECTION_ANGLES[this.sprites[player].direction];
       if (this.aimIndex == -1) {
@@ -2308,7 +2308,7 @@ public class GameEngine extends GameModel implements Runnable {
               this.sprites[this.activeIndex].pausedFrames = 3;
             }
           } else {
-            setTargetCommand(2, false);
+            takeAim(2, false);
             this.kickReady = true;
           }
         } else {
@@ -2370,7 +2370,6 @@ public class GameEngine extends GameModel implements Runnable {
 
   // Bubble sort of the draw order by Y
   void sortByDepth() {
-    int passCount = 0;
     for (int pass = 0; pass <= 22; pass++) {
       int swapped = 0;
       for (int idx = 0; idx < 22; idx++) {
@@ -2388,7 +2387,7 @@ public class GameEngine extends GameModel implements Runnable {
   }
 
   private void updateAimTarget() {
-    int distance = (4 + 2 * this.power + this.power * this.power / (2 * (13 - this.spin))) * 5 / 4;
+    int distance = (4 + 2 * this.power + this.power * this.power / (2 * (13 - this.lift))) * 5 / 4;
     this.targetX = this.sprites[22].x + distance * CIRCLE_POINTS[this.aimIndex][0] * 3 / 5;
     this.targetY = this.sprites[22].y + distance * CIRCLE_POINTS[this.aimIndex][1];
   }
@@ -2478,7 +2477,7 @@ public class GameEngine extends GameModel implements Runnable {
     }
   }
 
-  // Launches the ball along the current aim with the current power and spin
+  // Launches the ball along the current aim with the current power and lift
   private void kickBall(boolean away) {
     this.sprites[0].cooldown = 0;
     if (!away) {
@@ -2504,7 +2503,7 @@ public class GameEngine extends GameModel implements Runnable {
       }
     }
     try {
-      int distance = (4 + 2 * this.power + this.power * this.power / (2 * (13 - this.spin))) * 5 / 4;
+      int distance = (4 + 2 * this.power + this.power * this.power / (2 * (13 - this.lift))) * 5 / 4;
       this.slowdown = 10;
       this.sprites[22].cards = 6;
       this.sprites[22].power = 0;
@@ -2514,14 +2513,13 @@ public class GameEngine extends GameModel implements Runnable {
       this.velY = (this.power + 2) * CIRCLE_POINTS[this.aimIndex][1] / 6;
       this.angularX = this.velX * 5 / 2;
       this.angularY = this.velY * 5 / 2;
-      this.bounceHeight = this.spin * distance * 4;
-      this.velZ = 2 * this.spin * this.power;
+      this.bounceHeight = this.lift * distance * 4;
+      this.velZ = 2 * this.lift * this.power;
     } catch (Exception e) {}
   }
 
   public boolean isInPenaltyArea(int player, boolean top) {
     boolean inside = false;
-    int margin = 3325;
     if (this.sprites[player].x < 3825 && this.sprites[player].x > 1175) {
       if (top) {
         if (this.sprites[player].y < 15625 && this.sprites[player].y > 13795) {
@@ -2534,7 +2532,7 @@ public class GameEngine extends GameModel implements Runnable {
     return inside;
   }
 
-  // Direction keys rotate the aim and change power and spin while aiming
+  // Direction keys rotate the aim and change power and lift while aiming
   private void adjustAim() {
     if (this.lastCommand == 4) {
       this.aimIndex--;
@@ -2559,20 +2557,20 @@ public class GameEngine extends GameModel implements Runnable {
       }
     }
     if (this.lastCommand == 9) {
-      this.spin--;
-      if (this.spin == -1) {
-        this.spin = 0;
+      this.lift--;
+      if (this.lift == -1) {
+        this.lift = 0;
       }
     } else if (this.lastCommand == 3) {
-      this.spin++;
-      if (this.spin == 11) {
-        this.spin = 10;
+      this.lift++;
+      if (this.lift == 11) {
+        this.lift = 10;
       }
     }
     if (this.sprites[22].animation[0] > 0) {
-      if (this.spin == 0) {
+      if (this.lift == 0) {
         this.altitude = 80;
-        this.spin = 1;
+        this.lift = 1;
       }
       if (this.power > 8) {
         this.power = 8;

@@ -168,7 +168,7 @@ public class MatchCanvas extends GameScreen {
                 int cx = screenX + GameEngine.CIRCLE_POINTS[aim][0] / 5;
                 int cy = screenY + GameEngine.CIRCLE_POINTS[aim][1] / 5;
                 int spanDiv = 60 / game.power;
-                int spread = 2 * game.spin;
+                int spread = 2 * game.lift;
                 int ax;
                 int ay;
                 int bx;
