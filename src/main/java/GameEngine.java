@@ -109,7 +109,7 @@ public class GameEngine extends GameModel implements Runnable {
 
   public byte[] tactics = new byte[] { 14, 14 };
 
-  private boolean forceMode = false;
+  private boolean openPlay = false;
 
   private boolean frozen = false;
 
@@ -341,7 +341,7 @@ public class GameEngine extends GameModel implements Runnable {
 
     this.lastPos[1] = stream.readInt();
 
-    this.forceMode = stream.readBoolean();
+    this.openPlay = stream.readBoolean();
     this.command[0] = stream.readInt();
     this.command[1] = stream.readInt();
     this.command[2] = stream.readInt();
@@ -476,7 +476,7 @@ public class GameEngine extends GameModel implements Runnable {
     this.lastPos[0] = 7812;
     this.lastPos[1] = 2500;
 
-    this.forceMode = false;
+    this.openPlay = false;
     this.command[0] = 0;
     this.command[1] = 0;
     this.command[2] = 0;
@@ -640,7 +640,7 @@ public class GameEngine extends GameModel implements Runnable {
 
     stream.writeInt(this.lastPos[1]);
 
-    stream.writeBoolean(this.forceMode);
+    stream.writeBoolean(this.openPlay);
     stream.writeInt(this.command[0]);
     stream.writeInt(this.command[1]);
     stream.writeInt(this.command[2]);
@@ -1545,7 +1545,7 @@ public class GameEngine extends GameModel implements Runnable {
         }
       }
     }
-    if (this.forceMode) {
+    if (this.openPlay) {
       int lineY = this.sprites[11 - base].y;
       for (int sub = 12 - base; sub < 22 - base; sub++) {
         if (base > 0) {
@@ -1700,7 +1700,7 @@ public class GameEngine extends GameModel implements Runnable {
         steerSprite(idx);
       }
       if (this.sprites[idx].cards < 2
-          && (this.sprites[idx].frame != 55 && this.sprites[idx].frame != 54 || this.forceMode)) {
+          && (this.sprites[idx].frame != 55 && this.sprites[idx].frame != 54 || this.openPlay)) {
         try {
           this.sprites[idx].move();
         } catch (Exception e) {}
@@ -1711,7 +1711,7 @@ public class GameEngine extends GameModel implements Runnable {
   // Steers a sprite towards its target position
   void steerSprite(int idx) {
     if (this.sprites[idx].dive[0] <= 0 && this.sprites[idx].fallFrame <= 0
-        && (this.sprites[idx].frame != 55 && this.sprites[idx].frame != 54 || this.forceMode)) {
+        && (this.sprites[idx].frame != 55 && this.sprites[idx].frame != 54 || this.openPlay)) {
       int dir = 0;
       int stepX = 0;
       int stepY = 0;
@@ -2394,7 +2394,7 @@ public class GameEngine extends GameModel implements Runnable {
 
   // Computer side kicks the ball upfield, towards the receiver when one is given
   private void startKick(int receiver) {
-    this.forceMode = true;
+    this.openPlay = true;
     this.toggle = !this.toggle;
     this.power = 6;
     int markOffside = isOffside(this.targetIndex, 0, false, false) && this.sprites[this.activeIndex].y >= 7812 ? 0 : 1;
@@ -2481,7 +2481,7 @@ public class GameEngine extends GameModel implements Runnable {
   private void kickBall(boolean away) {
     this.sprites[0].cooldown = 0;
     if (!away) {
-      this.forceMode = true;
+      this.openPlay = true;
       int markOffside = isOffside(this.activeIndex, 11, true, false) && this.sprites[this.activeIndex].y <= 7812 ? 0 : 1;
       for (int slot = 0; slot < 11; slot++) {
         if (markOffside != 0) {
@@ -2633,13 +2633,13 @@ public class GameEngine extends GameModel implements Runnable {
       this.resetTimer = 10;
       this.tactics[0] = 14;
       this.tactics[1] = 17;
-      this.forceMode = false;
+      this.openPlay = false;
     } else if (this.command[0] == 7 && (this.commandParams[2] == 2 && this.sprites[22].y < 6696
         || this.commandParams[2] == 1 && this.sprites[22].y > 8928)) {
       this.resetTimer = 10;
-      this.forceMode = false;
+      this.openPlay = false;
     } else {
-      this.forceMode = true;
+      this.openPlay = true;
     }
     clearMotion();
     this.state = 0;
@@ -2676,7 +2676,7 @@ public class GameEngine extends GameModel implements Runnable {
       if (this.lastPos[0] == this.sprites[22].x && this.lastPos[1] == this.sprites[22].y) {
         this.stallTicks++;
         if (this.stallTicks > 200) {
-          this.forceMode = true;
+          this.openPlay = true;
           this.commandParams[2] = 0;
           this.altitude = 0;
           this.state = 0;
@@ -2695,7 +2695,7 @@ public class GameEngine extends GameModel implements Runnable {
         this.clock++;
       }
     }
-    if (this.periodEnd <= this.clock && this.forceMode) {
+    if (this.periodEnd <= this.clock && this.openPlay) {
       if (this.delay == 0 && this.holdTimer == 0) {
         if (this.periodEnd < 90) {
           this.periodEnd = 90;
