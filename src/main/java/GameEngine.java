@@ -156,7 +156,7 @@ public class GameEngine extends GameModel implements Runnable {
 
   public Sprite[] sprites = new Sprite[23]; // [0-10] team1, [11-21] team2, [22] ball
 
-  public Sprite[] officials = new Sprite[3]; // officials that follow the ball
+  public Sprite[] officials = new Sprite[3]; // the referee (1) and the linesmen, who follow the ball
   public Sprite[] photographers = new Sprite[2]; // flashing behind the goal line
   public int[] lastPos = new int[] { 0, 0 };
   public int[] sortedIndex = new int[23]; // sprite indices sorted by Y

@@ -159,8 +159,6 @@ public class Sprite {
 					} else if (slideSteps == 1) {
 						if (blinkTimer > 0) {
 							blinkTimer--;
-							if (blinkTimer == 0)
-								;
 							return;
 						}
 					}
